@@ -1,0 +1,6 @@
+public class Config {
+
+    public static int limit = 1548;
+    public String label = "";
+
+}

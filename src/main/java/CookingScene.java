@@ -1,0 +1,954 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+public class CookingScene {
+    public static CookingScene instance;
+    private static final String[] floorSprites = {"parket_final_flat", "linoleum_final1", "tile"};
+    private static final String[] doorSprites = {"dooropen1", "dooropen1b", "dooropen1c"};
+    private static final String[] cabinetSprites = {"shkafchik1", "shkafchik1b", "shkafchik1c", "shkafchik2", "shkafchik2b", "shkafchik2c"};
+    private static int scorePercent;
+    private static long defeatTime = 0L;
+    public static boolean defeated;
+    public boolean active = true;
+    private boolean resumed = false;
+    private int recipeIndex = -1;
+    public int savedCount = 0;
+    private long startTime = 0L;
+    public TiledFloor backdrop;
+    public static Vector sceneObjects;
+    public static Vector labels;
+    public static SideMenu sideMenu;
+    public static IngredientButton[] ingredientButtons;
+    public IngredientButton cookButton;
+    public RecipeGenerator recipeGenerator;
+    public Recipe recipe;
+    public boolean needsRebuild = true;
+    private SpriteSheet backgroundImage;
+    private int backdropIndex;
+    private int doorIndex;
+    private SpriteSheet progressFill;
+    private SpriteSheet progressFrame;
+    private static final int[] onFrames = {1};
+    private static final int[] frameDurations = {1000};
+    private static final int[] offFrames = {0};
+    private long messageTick;
+    private final String[] dotFrames = {"", ".", "..", "...", "....", "....."};
+    private Animation footerPanel;
+    private long openedTime = 0L;
+    private int animFrame = 0;
+    private int textPos = 0;
+    private Image startImage;
+    private final int gridCols = 16;
+    private final int gridRows = 16;
+    private int cellWidth = 8;
+    private int cellHeight = 10;
+    private int tilesPerRow;
+    private String mapText = null;
+    private final int tagRepeatRun = 57344;
+    private final int tagCachedRun = 49152;
+    private final int tagIncrementRun = 40960;
+    private final int tagRunMask = 57344;
+    private final int tagFlag = 32768;
+    private final int noTag = 0;
+    private final int levelOne = 1;
+    private final int levelTwo = 2;
+    private final int levelThree = 3;
+    private final int levelFour = 4;
+    private int cachedRunLeft = 0;
+    private int repeatLeft = 0;
+    private int incrementLeft = 0;
+    private int runState = 0;
+    private int currentCode;
+    private char[][] cellGrid = new char[16][16];
+    private char[][][] frameGrids = (char[][][]) null;
+    private boolean[] frameReady = null;
+    private Animation ingredientIcon = new Animation();
+    public static SpriteSheet shadowImage;
+    private long lastFrameTime = 0L;
+    private final int stageOne = 1;
+    private final int stageThree = 3;
+    private final int stageFive = 5;
+    private final int stageTwo = 2;
+    private final int stageFour = 4;
+    private int phase = 4;
+    private long phaseStartTime = 0L;
+    private int sceneFrames = 144;
+    private final int[] cookFrameCounts = new int[]{67, 69, 37, 61};
+    private int cursorIndex = 0;
+    private final int[][] slotSizes = new int[][]{{45, 37}, {45, 37}, {45, 37}, {97, 83}, {97, 83}, {107, 101}, {107, 101}, {107, 101}, {10000, 10000}};
+    private final int[][][] layoutSizes = new int[][][]{{{13, 11}, {12, 10}, {11, 9}, {10, 8}, {9, 7}, {8, 6}, {13, 11}, {12, 10}, {11, 9}, {10, 8}, {9, 7}, {8, 6}, {13, 11}, {12, 10}, {11, 9}, {10, 8}, {9, 7}, {8, 6}, {10000, 10000}}, {{10000, 10000}}, {{2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {18, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {18, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {18, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {17, 16}, {10000, 10000}}, {{27, 24}, {27, 24}, {27, 24}, {27, 24}, {27, 24}, {10000, 10000}}};
+    public Image animationImage;
+    public Image closingImage;
+    private SpriteSheet fadeImage;
+
+    public CookingScene() {
+        instance = this;
+        this.progressFill = Game.resources.load("progress_bar1");
+        this.progressFrame = Game.resources.load("progress_bar2");
+        this.fadeImage = SpriteSheet.load("fade");
+        shadowImage = SpriteSheet.load("shadow");
+    }
+
+    /**
+     * Scene width matches the literal 217 used for layout and clamping elsewhere in this class.
+     */
+    public int getSceneWidth() {
+        return 217;
+    }
+
+    public void paint(Canvas canvas, int layer) {
+        if (this.active) {
+            this.paintFrame(canvas);
+            this.messageTick = 0L;
+        } else {
+            this.paintHud(canvas, layer);
+            if (defeated && !this.resumed) {
+                canvas.setColor(0, 0, 0);
+                canvas.drawString("Вы выиграли!", 108, Game.screenHeight / 2, 65);
+                // The dots advance every 10 paints and cycle through six states. The counter is
+                // reset while active, so they start empty.
+                canvas.drawString("пожалуйста, подождите" + this.dotFrames[(int) (this.messageTick++ / 10L) % this.dotFrames.length], 5, Game.screenHeight / 2 - 20, 68);
+            }
+
+        }
+    }
+
+    private void paintFrame(Canvas canvas) {
+        if (this.recipeIndex != -1 && !this.resumed) {
+            this.paintCooking(canvas);
+        } else {
+            this.paintRecipePane(canvas);
+        }
+
+    }
+
+    private void paintCooking(Canvas canvas) {
+        // Nothing is drawn in phases 3 and 4.
+        if (this.phase == 5) {
+            if (Game.random(1) == 0) {
+                int tileIndex5 = Game.random(6);
+                int tileIndex6 = Game.random(6);
+                canvas.drawSprite(this.fadeImage, tileIndex5, tileIndex6);
+                if (Game.currentTime() - this.phaseStartTime > 1600L) {
+                    canvas.setColorValue(0);
+                    canvas.graphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
+                }
+            }
+        } else if (this.phase != 3 && this.phase != 4) {
+            canvas.graphics().setClip(0, 0, 2, 2);
+            canvas.graphics().drawImage(this.animationImage, 0, 0, 20);
+            canvas.graphics().setClip(0, 0, Game.viewWidth, Game.viewHeight);
+            canvas.graphics().setColor(0, 0, 0);
+            canvas.graphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
+            canvas.graphics().drawImage(this.closingImage, 20, 26, 20);
+            int tileId;
+            if (this.frameReady[this.animFrame]) {
+                for (int textIndex = 0; textIndex < 16; ++textIndex) {
+                    for (tileId = 0; tileId < 16; ++tileId) {
+                        this.drawTile(textIndex, tileId, canvas, this.frameGrids[this.animFrame][textIndex][tileId]);
+                    }
+                }
+            } else {
+                // Decode the run-length encoded tile codes of the current frame.
+                for (int index = 0; this.textPos < this.mapText.length() && index < 16 * 16; ) {
+                    // Decoder state (textPos, runState and the three run counters) lives in
+                    // fields, so a run cut off by the 256-cell limit carries on into the next
+                    // frame. A plain char below 0x8000 is a literal tile code drawn in the next
+                    // cell.
+                    if (this.runState == this.noTag) {
+                        this.currentCode = this.mapText.charAt(this.textPos);
+                        ++this.textPos;
+                        if ((this.currentCode & 0x8000) == 32768) {
+                            // The top three bits choose the run type and the low 13 bits hold its
+                            // length, so a run covers at most 8191 cells. A tagged char matching
+                            // none of the three cases is consumed and draws nothing.
+                            switch (this.currentCode & 0xe000) {
+                                case 40960:
+                                    // Increment run: the next char plus one is the first code, and
+                                    // each later cell is one higher. For example 0xA002 followed
+                                    // by code c draws c+1, then c+2.
+                                    this.incrementLeft = this.currentCode & ~0xe000;
+                                    this.currentCode = (char) (this.mapText.charAt(this.textPos) + 1);
+                                    ++this.textPos;
+                                    this.runState = this.levelTwo;
+                                    break;
+                                case 49152:
+                                    // Cached run: each cell repeats the code it held in the frame
+                                    // decoded before it, read back from cellGrid. This only works
+                                    // while frames are decoded in order.
+                                    this.cachedRunLeft = this.currentCode & ~0xe000;
+                                    this.runState = this.levelOne;
+                                    break;
+                                case 57344:
+                                    // Repeat run: the next char is drawn unchanged in each cell.
+                                    // For example 0xE003 followed by c draws c three times.
+                                    this.repeatLeft = this.currentCode & ~0xe000;
+                                    this.currentCode = this.mapText.charAt(this.textPos);
+                                    ++this.textPos;
+                                    this.runState = this.levelThree;
+                            }
+                        } else {
+                            this.paintIndexedTile(index, canvas, this.currentCode);
+                            ++index;
+                        }
+                    } else {
+                        switch (this.runState) {
+                            case 1:
+                                // When a counter is already zero, this pass only clears the run
+                                // state and uses no cell, so a zero-length run draws nothing.
+                                if (this.cachedRunLeft != 0) {
+                                    --this.cachedRunLeft;
+                                    tileId = index % 16;
+                                    int tileRow = index / 16;
+                                    this.paintIndexedTile(index, canvas, this.cellGrid[tileRow][tileId]);
+                                    ++index;
+                                } else {
+                                    this.runState = this.noTag;
+                                }
+                                break;
+                            case 2:
+                                if (this.incrementLeft != 0) {
+                                    --this.incrementLeft;
+                                    this.paintIndexedTile(index, canvas, this.currentCode);
+                                    ++index;
+                                    ++this.currentCode;
+                                } else {
+                                    this.runState = this.noTag;
+                                }
+                                break;
+                            case 3:
+                                if (this.repeatLeft != 0) {
+                                    this.paintIndexedTile(index, canvas, this.currentCode);
+                                    --this.repeatLeft;
+                                    ++index;
+                                } else {
+                                    this.runState = this.noTag;
+                                }
+                        }
+                    }
+                }
+
+                // cellGrid now holds the whole frame, since drawTile records every code it draws.
+                // A snapshot lets later passes over this frame skip decoding. The frame is marked
+                // ready even when the text ran out before all 256 cells were filled.
+                for (tileId = 0; tileId < 16; ++tileId) {
+                    for (int textIndex = 0; textIndex < 16; ++textIndex) {
+                        this.frameGrids[this.animFrame][tileId][textIndex] = this.cellGrid[tileId][textIndex];
+                    }
+                }
+
+                this.frameReady[this.animFrame] = true;
+            }
+        }
+
+    }
+
+    private void paintIndexedTile(int tileIndex, Canvas canvas, int tileCode) {
+        int tileLeft = tileIndex % 16;
+        int tileTop = tileIndex / 16;
+        this.drawTile(tileTop, tileLeft, canvas, tileCode);
+    }
+
+    /**
+     * The first index sets the horizontal position and the second counts up from the bottom. With
+     * cellWidth 8 and cellHeight 10, cell (2, 0) lands at x 40 and y viewHeight - 40. The source
+     * tile is tileId % tilesPerRow across and tileId / tilesPerRow down; with 43 per row, tile 45
+     * is column 2, row 1.
+     */
+    public void drawTile(int row, int col, Canvas canvas, int tileId) {
+        // Storing the code here is what cached runs read back on the next frame.
+        this.cellGrid[row][col] = (char) tileId;
+        int tileLeft = row * this.cellWidth + 24;
+        int tileTop = Game.viewHeight - (col + 1) * this.cellHeight - 30;
+        int tileX = tileId % this.tilesPerRow;
+        int tileY = tileId / this.tilesPerRow;
+        int imageLeft = tileX * this.cellWidth;
+        int imageTop = (tileY + 1) * this.cellHeight;
+        // The clip limits drawing to one cell. The sheet is drawn at an offset so that only the
+        // chosen tile shows inside it.
+        canvas.graphics().setClip(tileLeft, tileTop, this.cellWidth, this.cellHeight);
+        canvas.graphics().drawImage(this.startImage, tileLeft - imageLeft, tileTop + imageTop, 36);
+    }
+
+    private void paintRecipePane(Canvas canvas) {
+        canvas.setColorValue(16776960);
+        canvas.resetClip();
+        canvas.setColorValue(0);
+        canvas.drawSprite(Game.titleScreen.titleImage, 0, 0);
+        SpriteSheet pane = Game.resources.load("recipe_pane");
+        canvas.drawSprite(pane, 5, Game.screenHeight - pane.getHeight2() - 7);
+        int left = 30;
+        int top = 40;
+        int paneY = Game.screenHeight - top - 1302 / Game.viewWidth;
+        int xStart = left;
+        int xPos = xStart;
+        canvas.drawText(this.recipe.title, 10, paneY + 21);
+        paneY += 5;
+
+        for (int index = 0; index < this.recipe.ingredientCodes.length; ++index) {
+            // The icon first tries the sheet named with an "s" suffix, drawn with one frame.
+            // Otherwise it falls back to the base sheet, using that ingredient's count as the
+            // frame count.
+            SpriteSheet ingredient = Game.resources.load((Hazard.ingredientNames[this.recipe.ingredientCodes[index]]) + "s");
+            int countVisual = 1;
+            if (ingredient == null) {
+                ingredient = Game.resources.load(Hazard.ingredientNames[this.recipe.ingredientCodes[index]]);
+                countVisual = Hazard.ingredientCounts[this.recipe.ingredientCodes[index]];
+            }
+
+            this.ingredientIcon.init(ingredient, countVisual, false);
+            this.ingredientIcon.setFrames(offFrames, frameDurations, Game.currentTime());
+            this.ingredientIcon.setPosition(xPos - this.ingredientIcon.getFrameWidth() / 2, paneY - this.ingredientIcon.getSpriteHeight() / 2);
+            canvas.setColor(255, 255, 255);
+            canvas.drawString((this.recipe.ingredientCounts[index]) + "", xPos, paneY - 5425 / Game.viewWidth, 36);
+            this.ingredientIcon.draw(canvas);
+            // Icons step 30 px apart and wrap once x passes 187. That gives six per row, at 30 to
+            // 180, with each new row 40 px higher.
+            xPos += xStart;
+            if (xPos > 217 - xStart) {
+                paneY -= top;
+                xPos = xStart;
+            }
+        }
+
+        canvas.drawSprite(this.progressFill, 10, 15);
+        // Elapsed time is scaled so 5000 ms fills the bar. For example, 2500 ms gives 1 + 50 = 51.
+        // The result is clamped to 0 to 100, and anything above 95 shows as 100.
+        scorePercent = 1 + (int) (Game.currentTime() - this.startTime) * 100 / 5000;
+        scorePercent = Game.clamp(scorePercent, 0, 100);
+        if (scorePercent > 95) {
+            scorePercent = 100;
+        }
+
+        canvas.fillRect(10, 15, this.progressFill.getWidth2() * scorePercent / 100, this.progressFill.getHeight2());
+        canvas.drawSprite(this.progressFrame, 10, 15);
+        canvas.fillRect(0, 0, 217, Game.screenHeight);
+        canvas.drawString((scorePercent) + "%", 100, 30, 36);
+    }
+
+    private void paintHud(Canvas canvas, int layer) {
+        if (layer == 0) {
+            this.paintWorld(canvas);
+            this.footerPanel.draw(canvas);
+            sideMenu.draw(canvas);
+
+            for (int index = 0; index < ingredientButtons.length; ++index) {
+                ingredientButtons[index].draw(canvas);
+            }
+
+            this.cookButton.draw(canvas);
+        }
+
+    }
+
+    private void paintWorld(Canvas canvas) {
+        canvas.graphics().setClip(0, 0, Game.viewWidth, Game.viewHeight);
+        canvas.drawSprite(this.backgroundImage, 0, 0);
+        this.backdrop.draw(canvas);
+
+        int index;
+        for (index = 0; index < sceneObjects.size(); ++index) {
+            ((MovingObject) sceneObjects.elementAt(index)).draw(canvas);
+        }
+
+        for (index = 0; index < labels.size(); ++index) {
+            ((Animation) labels.elementAt(index)).draw(canvas);
+        }
+
+    }
+
+    public void update() {
+        if (this.active) {
+            long tickTime = Game.currentTime();
+            if (this.needsRebuild) {
+                this.prepareRecipe();
+            }
+
+            // Leaves phase 3 only after 5 s since setActive reset startTime. A resumed game
+            // replays the same recipe index; otherwise play moves to the next one.
+            if (tickTime - this.startTime > 5000L && this.phase == 3) {
+                this.phase = 4;
+                this.mapText = null;
+                System.gc();
+                if (this.resumed) {
+                    this.startRecipe(this.recipeIndex);
+                } else {
+                    this.startRecipe(this.recipeIndex + 1);
+                }
+            } else {
+                this.updatePhase();
+            }
+        } else {
+            this.updateRunning();
+        }
+
+    }
+
+    private void prepareRecipe() {
+        if (this.recipeGenerator == null) {
+            this.recipeGenerator = new RecipeGenerator(Game.rng);
+        }
+
+        if (!this.loaded) {
+            this.backdropIndex = Game.random(floorSprites.length);
+            // A resumed game keeps its current recipe. Without one, a new recipe is generated.
+            if (this.recipe == null || !this.resumed) {
+                int oldSeed = Game.titleScreen.titleSeed;
+
+                // The title seed is re-rolled until it differs from the previous one. When the
+                // range is 1 or less, it is left unchanged, so this loop cannot spin forever.
+                for (int range = RecipeGenerator.randomRange(); Game.titleScreen.titleSeed == oldSeed && range > 1; Game.titleScreen.titleSeed = Game.random(range)) {
+                    ;
+                }
+
+                this.recipe = this.recipeGenerator.generate();
+            }
+        } else {
+            this.recipe = this.recipeGenerator.generate();
+        }
+
+        this.needsRebuild = false;
+    }
+
+    /**
+     * Phases run in this order: 4 loads assets, 1 plays the 144-frame intro, 2 plays the chosen
+     * cooking animation, 5 fades for 2000 ms, and 3 waits. When resumed, the scene goes straight
+     * to phase 3.
+     */
+    private void updatePhase() {
+        if (this.recipeIndex != -1 && !this.resumed) {
+            if (this.phase == 4) {
+                try {
+                    // Replacing the resources and sleeping for a second happen on the updating
+                    // thread, so the scene stalls here. An image that fails to load is only
+                    // printed, and the phase still moves on.
+                    Game.resources = new Level();
+                    GameStats.resetStats();
+                    System.gc();
+
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (Exception ignored) {
+                    }
+
+                    this.startImage = Image.createImage("/start.png");
+                    // The cook value divided by 25 picks the animation. Values 0 to 99 give 0 to
+                    // 3.
+                    this.animationImage = Image.createImage("/ani" + this.cookButton.getValue() / 25 + ".png");
+                    this.closingImage = Image.createImage("/closinground.png");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                this.mapText = new Settings().label;
+                this.tilesPerRow = 43;
+                this.phase = 1;
+                this.resetCounters();
+                this.frameGrids = new char[this.sceneFrames][16][16];
+                this.frameReady = new boolean[this.sceneFrames];
+                this.lastFrameTime = Game.currentTime();
+            } else if (this.phase == 1 || this.phase == 2) {
+                // This index picks one of four map texts, a tiles-per-row width and a frame count.
+                // For example, a value of 60 gives 2: MapThree, 34 tiles per row and 37 frames.
+                int index = this.cookButton.getValue() / 25;
+                // The frame advances by at most one per update, once more than 10 ms have passed.
+                if (Game.currentTime() - this.lastFrameTime > 10L) {
+                    ++this.animFrame;
+                    this.lastFrameTime = Game.currentTime();
+                }
+
+                if (this.phase == 1 && this.animFrame >= this.sceneFrames - 1) {
+                    switch (index) {
+                        case 0:
+                            this.mapText = new Config2().label;
+                            this.tilesPerRow = 37;
+                            break;
+                        case 1:
+                            this.mapText = new Config().label;
+                            this.tilesPerRow = 40;
+                            break;
+                        case 2:
+                            this.mapText = new MapThree().label;
+                            this.tilesPerRow = 34;
+                            break;
+                        case 3:
+                            this.mapText = new StaticHolder().label;
+                            this.tilesPerRow = 42;
+                    }
+
+                    this.startImage = this.animationImage;
+                    this.phase = 2;
+                    // Each phase reallocates its frame caches to that phase's frame count. This
+                    // drops the intro frames cached in phase 1.
+                    this.frameGrids = new char[this.cookFrameCounts[index]][16][16];
+                    this.frameReady = new boolean[this.cookFrameCounts[index]];
+                    this.resetCounters();
+                    this.lastFrameTime = Game.currentTime();
+                }
+
+                if (this.phase == 2 && this.animFrame >= this.cookFrameCounts[index] - 1) {
+                    this.phase = 5;
+                    this.phaseStartTime = Game.currentTime();
+                }
+            }
+
+            if (this.phase == 5 && Game.currentTime() - this.phaseStartTime > 2000L) {
+                this.phase = 3;
+                this.resetCounters();
+                // The large images are released once the animation ends. Phase 4 has to load them
+                // again before the next run.
+                this.startImage = null;
+                this.animationImage = null;
+                this.closingImage = null;
+            }
+        } else {
+            this.phase = 3;
+        }
+    }
+
+    private void resetCounters() {
+        this.cursorIndex = 0;
+        this.animFrame = 0;
+        this.textPos = 0;
+        this.cachedRunLeft = 0;
+        this.repeatLeft = 0;
+        this.incrementLeft = 0;
+        this.runState = 0;
+        this.currentCode = -100;
+    }
+
+    private void updateRunning() {
+        this.clampActor(Game.activeActor);
+
+        for (int index = 0; index < Game.actors.size(); ++index) {
+            this.clampActor((Actor) Game.actors.elementAt(index));
+        }
+
+        this.updateIngredients();
+        instance.resetActor(Game.activeActor);
+
+        for (int index = 0; index < sceneObjects.size(); ++index) {
+            ((MovingObject) sceneObjects.elementAt(index)).update();
+        }
+
+        sideMenu.update();
+        if (defeated && Game.currentTime() - defeatTime > 3000L) {
+            updateDefeat(false);
+        }
+
+    }
+
+    private void updateIngredients() {
+        boolean checkTotals = true;
+        if (!((Actor) Game.activeActor).busy && !((Actor) Game.activeActor).locked) {
+            int cookValue = this.cookButton.getValue();
+
+            // Cook values from 75 to 99 turn the garbage sprite on and play a sound once. At 100
+            // the actor is marked done and totals are skipped. Dropping below 75 turns the sprite
+            // off again.
+            if (cookValue >= 75 && cookValue < 100 && !Game.activeActor.hovering) {
+                Game.activeActor.setHovering(true);
+                garbageSprite.setFrames(onFrames, frameDurations, Game.currentTime());
+                Game.playSound(Game.musicNames[6], 2);
+            } else if (cookValue >= 100) {
+                checkTotals = false;
+                Game.activeActor.setDone(true);
+            } else if (cookValue < 75 && Game.activeActor.hovering) {
+                Game.activeActor.setHovering(false);
+                garbageSprite.setFrames(offFrames, frameDurations, Game.currentTime());
+            }
+        } else {
+            checkTotals = false;
+        }
+
+        if (checkTotals) {
+            int totalProvided = 0;
+            int totalRequired = 0;
+            boolean completed = true;
+
+            for (int index = 0; index < ingredientButtons.length; ++index) {
+                if (ingredientButtons[index].getValue() < 100) {
+                    completed = false;
+                    break;
+                }
+            }
+
+            for (int index = 0; index < ingredientButtons.length; ++index) {
+                totalProvided += ingredientButtons[index].getAmount();
+                totalRequired += this.recipe.ingredientCounts[index];
+            }
+
+            // totalRequired must be nonzero. For example, 7 provided of 10 required scores 70.
+            Game.recipeScore = totalProvided * 100 / totalRequired;
+            // When every button reaches 100, restart sets defeated, which shows the wait message
+            // and reopens the scene 3 s later.
+            if (completed) {
+                Game.cookingScene.restart(true, false);
+            }
+
+        }
+    }
+
+    /**
+     * This must run before resetActor in the same update. It sets placed, and resetActor reads it
+     * and clears it again.
+     */
+    private void clampActor(Actor actor) {
+        Bounds bounds = actor.bounds;
+        // The floor y from the backdrop acts as a limit. Any actor whose y is at or below it is
+        // snapped back onto it, and an actor in state -1 is returned to state 0.
+        if (bounds.y <= instance.getCookProgress()) {
+            actor.placed = true;
+            if (actor.spawnState == -1) {
+                actor.setState(0);
+            }
+
+            actor.setY(instance.getCookProgress());
+        }
+
+        // Only non-enemies are kept within the 0 to 217 scene width.
+        if (!(actor instanceof Enemy)) {
+            if (bounds.x < 0) {
+                actor.setX(0);
+            }
+
+            if (bounds.x + bounds.width > this.getSceneWidth()) {
+                actor.setX(this.getSceneWidth() - bounds.width);
+            }
+        }
+
+    }
+
+    /**
+     * An actor in state 0 that was not placed by clampActor this update starts falling (state -1)
+     * with its drop time stamped. The placed flag is cleared each update, so it holds only for one
+     * update.
+     */
+    private void resetActor(Actor actor) {
+        if (actor.spawnState == 0) {
+            if (!actor.placed) {
+                actor.dropTime = Game.currentTime();
+                actor.setState(-1);
+            } else {
+                actor.placed = false;
+            }
+        } else if (actor.bounds.y < -200) {
+            ;
+        }
+
+    }
+
+    /**
+     * startTime is reset on every switch; the 5 s timers and the progress bar rely on it. Any
+     * failure while releasing audio is ignored so the switch still completes.
+     */
+    private void setActive(boolean isActive) {
+        this.active = isActive;
+        this.startTime = Game.currentTime();
+        if (isActive) {
+            try {
+                Game.music.stop();
+
+                try {
+                    Game.music.close();
+                    Game.music = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                for (int index = 0; index < Game.musicNames.length; ++index) {
+                    Player musicPlayer = (Player) Game.players.get(Game.musicNames[index]);
+                    if (musicPlayer != null) {
+                        musicPlayer.stop();
+
+                        try {
+                            musicPlayer.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                Game.players.clear();
+            } catch (Exception ignored) {
+            }
+
+        }
+    }
+
+    public void restart(boolean advanceRecipe, boolean continueGame) {
+        this.resumed = continueGame;
+        updateDefeat(true);
+    }
+
+    public void startRecipe(int recipeIndex) {
+        this.setActive(true);
+        this.resumed = false;
+        // A start index of -1 only prepares a recipe and leaves the scene active. Indices from 0
+        // up build the world and then hand over to play.
+        if (recipeIndex == -1) {
+            this.prepareRecipe();
+        }
+
+        GameStats.resetStats();
+        this.recipeIndex = recipeIndex;
+        this.backdrop = new TiledFloor(SpriteSheet.load(floorSprites[this.backdropIndex]));
+        this.backgroundImage = Game.resources.load("background");
+        this.buildIngredients();
+        this.setupWorld(Game.resources, recipeIndex);
+        if (recipeIndex >= 0) {
+            if (Game.musicOn) {
+                Game.music = Game.playSound("/melody.mid", 1);
+            }
+
+            sceneObjects = new Vector();
+            labels = new Vector();
+            if (!this.loaded) {
+                this.doorIndex = Game.random(doorSprites.length);
+            }
+
+            SpriteSheet doorSheet = SpriteSheet.load(doorSprites[this.doorIndex]);
+            SpriteSheet cabinetBase = SpriteSheet.load(cabinetSprites[this.doorIndex]);
+            // The first three cabinet sprites pair with the three doors, and the next three are
+            // their top variants. Both arrays must keep this 3-and-6 shape.
+            SpriteSheet cabinetTop = SpriteSheet.load(cabinetSprites[this.doorIndex + doorSprites.length]);
+            // For example, a deviceWidth of 208 gives a shelf y of 416.
+            int shelfY = 160 + Game.deviceWidth * 256 / 208;
+            int shelfX = 5;
+            Actor firstDoor;
+            sceneObjects.addElement(firstDoor = this.createItem(doorSheet, shelfX, shelfY));
+            int doorWidth = firstDoor.sprite.getWidth2();
+            shelfX += doorWidth;
+            sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
+            shelfX += doorWidth - 1;
+            sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
+            shelfX += doorWidth;
+            this.footerPanel = new Animation();
+            this.footerPanel.init(SpriteSheet.load("pod-patsana1"), 1, false);
+            int sideMenuWidth = 217 - this.footerPanel.getFrameWidth();
+            int menuCenterX = 217 - this.footerPanel.getFrameWidth() / 2 + 3;
+            int menuY = 256 - this.footerPanel.getSpriteHeight();
+            this.footerPanel.setPosition(sideMenuWidth, menuY);
+            sideMenu = new SideMenu(menuCenterX + 3, menuY);
+            shelfX = 143;
+            sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
+            shelfX += doorWidth - 1;
+            sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
+            sceneObjects.addElement(this.createItem(doorSheet, shelfX + (doorWidth - 1), shelfY));
+            int labelX = 1;
+            int labelY = 19;
+            Animation label = new Animation();
+            label.init(cabinetTop, 1, false);
+            label.setPosition(labelX, labelY);
+            int labelWidth = label.getFrameWidth() + 1;
+            labels.addElement(label);
+            Animation labelTop = new Animation();
+            labelTop.init(cabinetTop, 1, false);
+            labelX = labelX + (labelWidth - 1);
+            labelTop.setPosition(labelX, labelY);
+            labels.addElement(labelTop);
+            Animation labelBottom = new Animation();
+            labelBottom.init(cabinetBase, 1, false);
+            labelBottom.setPosition(labelX + labelWidth, labelY);
+            labels.addElement(labelBottom);
+            labelX = 134;
+            labelTop = new Animation();
+            labelTop.init(cabinetTop, 1, false);
+            labelTop.setPosition(labelX, labelY);
+            labels.addElement(labelTop);
+            labelBottom = new Animation();
+            labelBottom.init(cabinetBase, 1, false);
+            labelX = labelX + (labelWidth + 1);
+            labelBottom.setPosition(labelX, labelY);
+            labels.addElement(labelBottom);
+            labelBottom = new Animation();
+            labelBottom.init(cabinetBase, 1, false);
+            labelBottom.setPosition(labelX + labelWidth, labelY);
+            labels.addElement(labelBottom);
+        }
+
+        System.gc();
+        if (recipeIndex != -1) {
+            this.setActive(false);
+            this.needsRebuild = true;
+        }
+
+        this.openedTime = Game.currentTime();
+    }
+
+    /**
+     * The loop retries until init stops throwing NullPointerException, so a sheet that always
+     * fails keeps it looping.
+     */
+    private MovingObject createItem(SpriteSheet sheet, int x, int y) {
+        MovingObject movingObject = null;
+        while (movingObject == null) {
+            try {
+                movingObject = new MovingObject();
+                movingObject.init(sheet, x, y);
+            } catch (NullPointerException ignored) {
+            }
+        }
+
+        return movingObject;
+    }
+
+    private void setupWorld(Level level, int recipeId) {
+        Game.actors.removeAllElements();
+        Game.activeActor = new LadyPlayer(level, new CollisionChecker(this.recipe));
+        Game.activeActor.setFrame(0);
+        Game.activeActor.setState(0);
+        Game.activeActor.stopSquat();
+        Game.displayList.removeAllElements();
+        Game.displayList.addElement(Game.activeActor);
+        Game.activeActor.setX(30);
+        Game.activeActor.bounds.y = instance.getCookProgress();
+        Game.actors.addElement(new Enemy(level, 217, instance.getCookProgress()));
+    }
+
+    public int getCookProgress() {
+        return this.backdrop.getFloorY();
+    }
+
+    private void buildIngredients() {
+        int ingredientX = 0;
+        int ingredientY = Game.screenHeight - 54 - Game.deviceWidth * 256 / 208;
+        ingredientButtons = new IngredientButton[this.recipe.ingredientCodes.length];
+        int length = ingredientButtons.length;
+
+        for (int index = 0; index < length; ++index) {
+            ingredientButtons[index] = new IngredientButton(this.recipe.ingredientCodes[index], this.recipe.ingredientCounts[index], ingredientX, ingredientY, false);
+            // Buttons step 27 px, adjusted for some codes. The cook button sits just after the
+            // last one.
+            ingredientX += 27;
+            // Some ingredient icons need a different spacing.
+            if (this.recipe.ingredientCodes[index] == 12) {
+                ingredientX += 3;
+            } else if (this.recipe.ingredientCodes[index] == 5) {
+                ingredientX += 2;
+            } else if (this.recipe.ingredientCodes[index] == 3) {
+                --ingredientX;
+            } else if (this.recipe.ingredientCodes[index] == 10 || this.recipe.ingredientCodes[index] == 6) {
+                ingredientX += 2;
+            }
+        }
+
+        this.cookButton = new IngredientButton(0, this.recipeGenerator.cookingSteps(), ingredientX, ingredientY, true);
+        garbageImage = SpriteSheet.load("garbage1");
+        garbageSprite = new Animation();
+        garbageSprite.init(garbageImage, 2, false);
+        garbageSprite.setFrames(offFrames, frameDurations, Game.currentTime());
+        this.selectIngredient(this.recipe.stepOrder[0]);
+    }
+
+    public void addIngredient(int ingredientType, int amount) {
+        int index = this.recipe.indexOfCode(ingredientType);
+        IngredientButton ingredientButton = ingredientButtons[index];
+        // The sum is cast to byte, so amounts above 127 wrap. For example, 120 + 10 becomes -126.
+        ingredientButton.setValue((byte) (ingredientButton.getAmount() + amount));
+    }
+
+    /**
+     * Every button is cleared first, so exactly one stays selected.
+     */
+    public void selectIngredient(int ingredientType) {
+        for (int index = 0; index < ingredientButtons.length; ++index) {
+            ingredientButtons[index].setSelected(false);
+        }
+
+        ingredientButtons[this.recipe.indexOfCode(ingredientType)].setSelected(true);
+    }
+
+    /**
+     * defeatTime is stamped only when defeated first becomes true, so repeated restarts do not
+     * extend the 3 s wait. Clearing defeated reopens the active scene.
+     */
+    private static void updateDefeat(boolean isDefeat) {
+        if (!defeated && isDefeat) {
+            defeatTime = Game.currentTime();
+        }
+
+        if (defeated && !isDefeat) {
+            instance.setActive(true);
+        }
+
+        defeated = isDefeat;
+    }
+
+    public static SpriteSheet garbageImage;
+    public static Animation garbageSprite;
+    public void saveState(DataOutputStream outputStream) throws IOException {
+        outputStream.writeInt(this.backdropIndex);
+        outputStream.writeInt(this.doorIndex);
+        outputStream.writeLong(defeatTime);
+        outputStream.writeBoolean(defeated);
+        outputStream.writeBoolean(this.active);
+        outputStream.writeBoolean(this.resumed);
+        outputStream.writeInt(this.recipeIndex);
+        outputStream.writeInt(this.savedCount);
+        outputStream.writeLong(this.startTime);
+        outputStream.writeInt(sideMenu.getState());
+        outputStream.writeInt(ingredientButtons.length);
+
+        int index;
+        for (index = 0; index < ingredientButtons.length; ++index) {
+            ingredientButtons[index].writeState(outputStream);
+        }
+
+        this.cookButton.writeState(outputStream);
+        outputStream.writeByte(this.recipeGenerator.variant);
+        outputStream.writeInt(this.savedOffset);
+        GameStats.writeState(outputStream);
+        this.backdrop.writeState(outputStream);
+    }
+
+    private int savedOffset;
+    private boolean loaded = false;
+    /**
+     * Fields are read in exactly the order saveState writes them. The loaded flag stops
+     * prepareRecipe and startRecipe from re-rolling the backdrop and door indices just read.
+     */
+    public void loadState(DataInputStream inputStream) throws IOException {
+        this.loaded = true;
+        this.backdropIndex = inputStream.readInt();
+        this.doorIndex = inputStream.readInt();
+        System.out.print("Create reciept from loaded");
+        // The recipe and startRecipe(0) rebuild the buttons, side menu and backdrop first, so the
+        // readState calls below have objects to fill. The flags read afterwards then overwrite
+        // what startRecipe set.
+        this.prepareRecipe();
+        this.startRecipe(0);
+        defeatTime = inputStream.readLong();
+        defeated = inputStream.readBoolean();
+        this.active = inputStream.readBoolean();
+        this.resumed = inputStream.readBoolean();
+        this.recipeIndex = inputStream.readInt();
+        this.savedCount = inputStream.readInt();
+        this.startTime = inputStream.readLong();
+        sideMenu.setState(inputStream.readInt());
+        int buttonCount = inputStream.readInt();
+
+        int index;
+        // buttonCount must not exceed the number of buttons the regenerated recipe built.
+        for (index = 0; index < buttonCount; ++index) {
+            ingredientButtons[index].readState(inputStream);
+        }
+
+        this.cookButton.readState(inputStream);
+        this.recipeGenerator.variant = inputStream.readByte();
+        this.savedOffset = inputStream.readInt();
+        GameStats.readState(inputStream);
+        this.backdrop.readState(inputStream);
+        this.loaded = false;
+    }
+
+    static {
+        scorePercent = 0;
+        defeated = false;
+    }
+}

@@ -1,0 +1,5 @@
+public class StaticHolder {
+    public static int code = 1716;
+
+    public String label = "";
+}
