@@ -135,17 +135,17 @@ public class CookingScene {
                 int tileIndex6 = Game.random(6);
                 canvas.drawSprite(this.fadeImage, tileIndex5, tileIndex6);
                 if (Game.currentTime() - this.phaseStartTime > 1600L) {
-                    canvas.setColorValue(0);
-                    canvas.graphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
+                    canvas.setColor(0);
+                    canvas.getGraphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
                 }
             }
         } else if (this.phase != 3 && this.phase != 4) {
-            canvas.graphics().setClip(0, 0, 2, 2);
-            canvas.graphics().drawImage(this.animationImage, 0, 0, 20);
-            canvas.graphics().setClip(0, 0, Game.viewWidth, Game.viewHeight);
-            canvas.graphics().setColor(0, 0, 0);
-            canvas.graphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
-            canvas.graphics().drawImage(this.closingImage, 20, 26, 20);
+            canvas.getGraphics().setClip(0, 0, 2, 2);
+            canvas.getGraphics().drawImage(this.animationImage, 0, 0, 20);
+            canvas.getGraphics().setClip(0, 0, Game.viewWidth, Game.viewHeight);
+            canvas.getGraphics().setColor(0, 0, 0);
+            canvas.getGraphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
+            canvas.getGraphics().drawImage(this.closingImage, 20, 26, 20);
             int tileId;
             if (this.frameReady[this.animFrame]) {
                 for (int textIndex = 0; textIndex < 16; ++textIndex) {
@@ -271,14 +271,14 @@ public class CookingScene {
         int imageTop = (tileY + 1) * this.cellHeight;
         // The clip limits drawing to one cell. The sheet is drawn at an offset so that only the
         // chosen tile shows inside it.
-        canvas.graphics().setClip(tileLeft, tileTop, this.cellWidth, this.cellHeight);
-        canvas.graphics().drawImage(this.startImage, tileLeft - imageLeft, tileTop + imageTop, 36);
+        canvas.getGraphics().setClip(tileLeft, tileTop, this.cellWidth, this.cellHeight);
+        canvas.getGraphics().drawImage(this.startImage, tileLeft - imageLeft, tileTop + imageTop, 36);
     }
 
     private void paintRecipePane(Canvas canvas) {
-        canvas.setColorValue(16776960);
+        canvas.setColor(16776960);
         canvas.resetClip();
-        canvas.setColorValue(0);
+        canvas.setColor(0);
         canvas.drawSprite(Game.titleScreen.titleImage, 0, 0);
         SpriteSheet pane = Game.resources.load("recipe_pane");
         canvas.drawSprite(pane, 5, Game.screenHeight - pane.getHeight2() - 7);
@@ -347,7 +347,7 @@ public class CookingScene {
     }
 
     private void paintWorld(Canvas canvas) {
-        canvas.graphics().setClip(0, 0, Game.viewWidth, Game.viewHeight);
+        canvas.getGraphics().setClip(0, 0, Game.viewWidth, Game.viewHeight);
         canvas.drawSprite(this.backgroundImage, 0, 0);
         this.backdrop.draw(canvas);
 
@@ -807,7 +807,7 @@ public class CookingScene {
         Game.displayList.removeAllElements();
         Game.displayList.addElement(Game.activeActor);
         Game.activeActor.setX(30);
-        Game.activeActor.bounds.y = instance.getCookProgress();
+        ((Actor) Game.activeActor).bounds.y = instance.getCookProgress();
         Game.actors.addElement(new Enemy(level, 217, instance.getCookProgress()));
     }
 

@@ -30,7 +30,7 @@ public class LadyPlayer extends Actor {
 
     public LadyPlayer(Level level, CollisionChecker collisionChecker) {
         super(level);
-        loadAnim(Game.ladyAnimation, "lady_with_rotation", 14, true);
+        loadAnim(super.bodyAnim, level, "lady_with_rotation", 14, true);
         loadAnim(steamAnim, level, "steam", 4, false);
         loadAnim(super.explosionAnim, level, "explosion", 8, false);
         loadAnim(rotateAnim, level, "lady_padaet_with_rotation", 6, true);
@@ -60,7 +60,7 @@ public class LadyPlayer extends Actor {
         }
 
         // The shadow's height follows the cook progress, not her own y.
-        g.drawImage(GameScreen.shadowImage, position.x + d2, GameScreen.instance.getCookProgress() - 10);
+        g.drawSprite(CookingScene.shadowImage, position.x + d2, CookingScene.instance.getCookProgress() - 10);
 
         // Spinning takes precedence over the walking and base poses.
         if (spinning) {
@@ -160,11 +160,11 @@ public class LadyPlayer extends Actor {
 
         // Once the spin outlasts spinDuration, the whole scene restarts.
         if (super.spinning && Game.currentTime() - spinStartTime > spinDuration) {
-            Game.scene.restart(true, true);
+            Game.cookingScene.restart(true, true);
         }
 
         // Only the first overlapping enemy is handled on each tick.
-        Vector overlaps = findOverlapping(Game.enemies, bounds);
+        Vector overlaps = findOverlapping(Game.actors, bounds);
         if (!overlaps.isEmpty()) {
             Actor other = (Actor) overlaps.elementAt(0);
             if (other instanceof Enemy) {
@@ -204,9 +204,9 @@ public class LadyPlayer extends Actor {
                 }
             }
         } else {
-            // Requires Game.enemies to hold at least one element; elementAt(0) on an empty Vector
-            // throws.
-            Enemy e = (Enemy) Game.enemies.elementAt(0);
+            // Requires Game.actors to hold at least one element (the enemy); elementAt(0) on an
+            // empty Vector throws.
+            Enemy e = (Enemy) Game.actors.elementAt(0);
             if (e.alerted) {
                 e.setAlerted(false);
             }
@@ -214,7 +214,7 @@ public class LadyPlayer extends Actor {
 
         overlaps = findOverlapping(HazardManager.hazards, bounds);
         // Hazards are ignored while spinning, exploding or after defeat.
-        if (overlaps.size() > 0 && !super.spinning && !super.exploding && !GameScreen.defeated) {
+        if (overlaps.size() > 0 && !super.spinning && !super.exploding && !CookingScene.defeated) {
             for (int i = 0; i < overlaps.size(); i++) {
                 Actor a = (Actor) overlaps.elementAt(i);
                 if (a instanceof Hazard) {
@@ -232,9 +232,9 @@ public class LadyPlayer extends Actor {
                     // Kind 14 forces the side menu to 3. Otherwise the cook percent is divided by
                     // 25, so 80 gives 3 and 100 gives 4.
                     if (h.kind == 14) {
-                        GameScreen.sideMenu.setValue(3);
+                        CookingScene.sideMenu.setValue(3);
                     } else {
-                        GameScreen.sideMenu.setValue(GameScreen.instance.cookButton.getPercent() / 25);
+                        CookingScene.sideMenu.setValue(CookingScene.instance.cookButton.getValue() / 25);
                     }
 
                     // Checked in priority order: kind 15 spins, flag bit 1 stuns with a sound
@@ -242,18 +242,18 @@ public class LadyPlayer extends Actor {
                     // is 0, and anything else still stuns.
                     if (h.kind == 15) {
                         setSpinning(true, 0);
-                        Game.playSound(Game.sounds[0], 2);
+                        Game.playSound(Game.musicNames[0], 2);
                     } else if ((h.flags & 1) > 0) {
                         setStunned(true);
-                        if (GameScreen.instance.cookButton.getPercent() > 75) {
-                            Game.playSound(Game.sounds[3], 2);
+                        if (CookingScene.instance.cookButton.getValue() > 75) {
+                            Game.playSound(Game.musicNames[3], 2);
                         } else {
-                            Game.playSound(Game.sounds[7], 2);
+                            Game.playSound(Game.musicNames[7], 2);
                         }
                     } else if (damaged) {
                         setStunned(true);
                         if (Game.random(3) == 0) {
-                            Game.playSound(Game.sounds[4], 2);
+                            Game.playSound(Game.musicNames[4], 2);
                         }
                     } else {
                         setStunned(true);
@@ -268,7 +268,7 @@ public class LadyPlayer extends Actor {
      */
     public void onKeyPressed(int action, int key) {
         long now = Game.currentTime();
-        if (super.spinning || super.exploding || inputLocked || GameScreen.defeated) {
+        if (super.spinning || super.exploding || inputLocked || CookingScene.defeated) {
             return;
         }
 

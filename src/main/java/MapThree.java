@@ -1,0 +1,4 @@
+public class MapThree {
+
+    public String label = "";
+}

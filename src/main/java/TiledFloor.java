@@ -1,0 +1,34 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * The kitchen floor: one sheet tiled across the scene at the bottom. Actors stand on its top.
+ */
+public class TiledFloor {
+    private SpriteSheet sheet;
+    private int floorY;
+
+    public TiledFloor(SpriteSheet sheet) {
+        this.sheet = sheet;
+        floorY = sheet.getHeight2();
+    }
+
+    public void draw(Canvas canvas) {
+        for (int x = 0; x < 217; x += sheet.getWidth2()) {
+            canvas.drawSprite(sheet, x, 0);
+        }
+    }
+
+    public int getFloorY() {
+        return floorY;
+    }
+
+    public void writeState(DataOutputStream os) throws IOException {
+        os.writeInt(floorY);
+    }
+
+    public void readState(DataInputStream is) throws IOException {
+        floorY = is.readInt();
+    }
+}

@@ -1,0 +1,35 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts Game in MicroEmulator's Headless host, in this JVM, and paints its screen into a canvas
+ * that records the strings drawn. Tests hold the Game.class lock to keep the game's loop out.
+ */
+public class Emulator extends Canvas {
+    public Vector strings = new Vector();
+
+    public static void start() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "Game"});
+        long end = System.currentTimeMillis() + 10000;
+        while (Game.cookingScene == null || Game.activeActor == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("Game did not start");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public static Emulator paintScreen() {
+        Emulator canvas = new Emulator();
+        canvas.paint(Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics());
+        return canvas;
+    }
+
+    public void drawString(String text, int x, int y, int anchor) {
+        strings.addElement(text);
+        super.drawString(text, x, y, anchor);
+    }
+}
