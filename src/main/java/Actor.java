@@ -92,6 +92,7 @@ public class Actor {
         walkDir = dir;
         if (dir != 0) {
             facing = dir;
+            lookDir = dir;
         }
     }
 
