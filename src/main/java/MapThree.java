@@ -1,4 +1,4 @@
 public class MapThree {
 
-    public String label = "";
+    public String label = "\uE100\u0003\uC800\uA080\u0000\uE080\u0001\uC800\u0005\u0006\u0007\uE0FD\u0002\uC800\uC9FF\u0003";
 }

@@ -11,7 +11,11 @@ import org.microemu.app.Headless;
 public class Emulator extends Canvas {
     public Vector strings = new Vector();
 
+    /**
+     * With the music off: on a machine with no sound device the emulator prints why it fails.
+     */
     public static void start() throws Exception {
+        Game.musicOn = false;
         Headless.main(new String[] {"--appclassloader", "system", "Game"});
         long end = System.currentTimeMillis() + 10000;
         while (Game.cookingScene == null || Game.activeActor == null) {
