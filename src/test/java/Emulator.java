@@ -26,6 +26,14 @@ public class Emulator extends Canvas {
         }
     }
 
+    /**
+     * A new round of the current recipe, with no falling items yet; the caller holds the lock.
+     */
+    public static void startRound() {
+        Game.cookingScene.startRecipe(0);
+        HazardManager.hazards.removeAllElements();
+    }
+
     public static Emulator paintScreen() {
         Emulator canvas = new Emulator();
         canvas.paint(Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics());

@@ -29,8 +29,7 @@ public class EndOfRoundTest {
             Field phase = CookingScene.class.getDeclaredField("phase");
             phase.setAccessible(true);
             phase.setInt(Game.cookingScene, 4);
-            Game.cookingScene.startRecipe(0);
-            HazardManager.hazards.removeAllElements();
+            Emulator.startRound();
             recipe = Game.cookingScene.recipe;
         }
     }

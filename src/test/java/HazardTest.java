@@ -18,8 +18,7 @@ public class HazardTest {
     @Before
     public void startRound() {
         synchronized (Game.class) {
-            Game.cookingScene.startRecipe(0);
-            HazardManager.hazards.removeAllElements();
+            Emulator.startRound();
             lady = Game.activeActor;
             recipe = Game.cookingScene.recipe;
             ((Actor) Game.actors.elementAt(0)).setX(-1000);

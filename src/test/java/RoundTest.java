@@ -24,8 +24,7 @@ public class RoundTest {
     @Before
     public void startRound() {
         synchronized (Game.class) {
-            Game.cookingScene.startRecipe(0);
-            HazardManager.hazards.removeAllElements();
+            Emulator.startRound();
             lady = Game.activeActor;
             enemy = (Enemy) Game.actors.elementAt(0);
             enemy.moveSpeed = 0;

@@ -12,8 +12,7 @@ public class SaveTest {
         Game first = Game.gameInstance;
         String title;
         synchronized (Game.class) {
-            Game.cookingScene.startRecipe(0);
-            HazardManager.hazards.removeAllElements();
+            Emulator.startRound();
             title = Game.cookingScene.recipe.title;
             CookingScene.ingredientButtons[0].setValue(1);
             Game.cookingScene.selectIngredient(Game.cookingScene.recipe.ingredientCodes[0]);
