@@ -124,6 +124,10 @@ public class SpriteSheet {
         int largestImageSize = 0;
 
         packStream = Game.gameInstance.getClass().getResourceAsStream("/resources.pak");
+        if (packStream == null) {
+            names = new String[0];
+            return;
+        }
         DataInputStream dataStream = new DataInputStream(packStream);
         try {
             int imageCount = dataStream.readShort();

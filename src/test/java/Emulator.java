@@ -12,9 +12,13 @@ public class Emulator extends Canvas {
     public Vector strings = new Vector();
 
     /**
-     * With the music off: on a machine with no sound device the emulator prints why it fails.
+     * Starts the game once a run, with the music off: on a machine with no sound device the
+     * emulator prints why it fails.
      */
     public static void start() throws Exception {
+        if (Game.gameInstance != null) {
+            return;
+        }
         Game.musicOn = false;
         Headless.main(new String[] {"--appclassloader", "system", "Game"});
         long end = System.currentTimeMillis() + 10000;

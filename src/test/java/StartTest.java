@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -35,6 +39,28 @@ public class StartTest {
             assertFalse(Game.cookingScene.active);
             assertTrue(Game.actors.elementAt(0) instanceof Enemy);
             assertTrue(Emulator.paintScreen().strings.contains("0%"));
+        }
+    }
+
+    /**
+     * Without resources.pak, an image with no numbered parts comes from its plain png.
+     */
+    @Test
+    public void withoutThePackAPlainImageStillLoads() throws Exception {
+        Emulator.start();
+        File pack = new File(Game.class.getResource("/resources.pak").toURI());
+        File moved = new File(pack.getPath() + ".away");
+        Field names = SpriteSheet.class.getDeclaredField("names");
+        names.setAccessible(true);
+        synchronized (Game.class) {
+            assertTrue(pack.renameTo(moved));
+            try {
+                names.set(null, null);
+                assertNotNull(SpriteSheet.load("bomba"));
+            } finally {
+                moved.renameTo(pack);
+                names.set(null, null);
+            }
         }
     }
 }
