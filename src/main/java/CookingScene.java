@@ -652,13 +652,15 @@ public class CookingScene {
         this.startTime = Game.currentTime();
         if (isActive) {
             try {
-                Game.music.stop();
+                if (Game.music != null) {
+                    Game.music.stop();
 
-                try {
-                    Game.music.close();
-                    Game.music = null;
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    try {
+                        Game.music.close();
+                        Game.music = null;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 for (int index = 0; index < Game.musicNames.length; ++index) {
