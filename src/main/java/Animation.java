@@ -99,11 +99,11 @@ public class Animation {
     }
 
     public int getSpriteHeight() {
-        return sprite.getHeight2();
+        return sprite.getHeight();
     }
 
     public int getFrameWidth() {
-        return sprite.getWidth2() / frameCount;
+        return sprite.getWidth() / frameCount;
     }
 
     public void init(SpriteSheet sprite, int frameCount, boolean reversed) {

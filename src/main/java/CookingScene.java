@@ -281,7 +281,7 @@ public class CookingScene {
         canvas.setColor(0);
         canvas.drawSprite(Game.titleScreen.titleImage, 0, 0);
         SpriteSheet pane = Game.resources.load("recipe_pane");
-        canvas.drawSprite(pane, 5, Game.screenHeight - pane.getHeight2() - 7);
+        canvas.drawSprite(pane, 5, Game.screenHeight - pane.getHeight() - 7);
         int left = 30;
         int top = 40;
         int paneY = Game.screenHeight - top - 1302 / Game.viewWidth;
@@ -325,7 +325,7 @@ public class CookingScene {
             scorePercent = 100;
         }
 
-        canvas.fillRect(10, 15, this.progressFill.getWidth2() * scorePercent / 100, this.progressFill.getHeight2());
+        canvas.fillRect(10, 15, this.progressFill.getWidth() * scorePercent / 100, this.progressFill.getHeight());
         canvas.drawSprite(this.progressFrame, 10, 15);
         canvas.fillRect(0, 0, 217, Game.screenHeight);
         canvas.drawString((scorePercent) + "%", 100, 30, 36);
@@ -724,7 +724,7 @@ public class CookingScene {
             int shelfX = 5;
             Actor firstDoor;
             sceneObjects.addElement(firstDoor = this.createItem(doorSheet, shelfX, shelfY));
-            int doorWidth = firstDoor.sprite.getWidth2();
+            int doorWidth = firstDoor.sprite.getWidth();
             shelfX += doorWidth;
             sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
             shelfX += doorWidth - 1;

@@ -9,8 +9,8 @@ public class MovingObject extends Actor {
 
     public void init(SpriteSheet sheet, int x, int y) {
         sprite = sheet;
-        position.width = sheet.getWidth2();
-        position.height = sheet.getHeight2();
+        position.width = sheet.getWidth();
+        position.height = sheet.getHeight();
         setX(x);
         setY(y);
     }

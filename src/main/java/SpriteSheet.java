@@ -160,11 +160,11 @@ public class SpriteSheet {
         }
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 

@@ -11,11 +11,11 @@ public class TiledFloor {
 
     public TiledFloor(SpriteSheet sheet) {
         this.sheet = sheet;
-        floorY = sheet.getHeight2();
+        floorY = sheet.getHeight();
     }
 
     public void draw(Canvas canvas) {
-        for (int x = 0; x < 217; x += sheet.getWidth2()) {
+        for (int x = 0; x < 217; x += sheet.getWidth()) {
             canvas.drawSprite(sheet, x, 0);
         }
     }
