@@ -11,7 +11,7 @@ public class CookingScene {
     private static final String[] floorSprites = {"parket_final_flat", "linoleum_final1", "tile"};
     private static final String[] doorSprites = {"dooropen1", "dooropen1b", "dooropen1c"};
     private static final String[] cabinetSprites = {"shkafchik1", "shkafchik1b", "shkafchik1c", "shkafchik2", "shkafchik2b", "shkafchik2c"};
-    private static int scorePercent;
+    private static int progressPercent;
     private static long defeatTime = 0L;
     public static boolean defeated;
     public boolean active = true;
@@ -19,7 +19,7 @@ public class CookingScene {
     private int recipeIndex = -1;
     public int savedCount = 0;
     private long startTime = 0L;
-    public TiledFloor backdrop;
+    public TiledFloor floor;
     public static Vector sceneObjects;
     public static Vector labels;
     public static SideMenu sideMenu;
@@ -29,7 +29,7 @@ public class CookingScene {
     public Recipe recipe;
     public boolean needsRebuild = true;
     private SpriteSheet backgroundImage;
-    private int backdropIndex;
+    private int floorIndex;
     private int doorIndex;
     private SpriteSheet progressFill;
     private SpriteSheet progressFrame;
@@ -319,16 +319,16 @@ public class CookingScene {
         canvas.drawSprite(this.progressFill, 10, 15);
         // Elapsed time is scaled so 5000 ms fills the bar. For example, 2500 ms gives 1 + 50 = 51.
         // The result is clamped to 0 to 100, and anything above 95 shows as 100.
-        scorePercent = 1 + (int) (Game.currentTime() - this.startTime) * 100 / 5000;
-        scorePercent = Game.clamp(scorePercent, 0, 100);
-        if (scorePercent > 95) {
-            scorePercent = 100;
+        progressPercent = 1 + (int) (Game.currentTime() - this.startTime) * 100 / 5000;
+        progressPercent = Game.clamp(progressPercent, 0, 100);
+        if (progressPercent > 95) {
+            progressPercent = 100;
         }
 
-        canvas.fillRect(10, 15, this.progressFill.getWidth() * scorePercent / 100, this.progressFill.getHeight());
+        canvas.fillRect(10, 15, this.progressFill.getWidth() * progressPercent / 100, this.progressFill.getHeight());
         canvas.drawSprite(this.progressFrame, 10, 15);
         canvas.fillRect(0, 0, 217, Game.screenHeight);
-        canvas.drawString((scorePercent) + "%", 100, 30, 36);
+        canvas.drawString(progressPercent + "%", 100, 30, 36);
     }
 
     private void paintHud(Canvas canvas, int layer) {
@@ -349,7 +349,7 @@ public class CookingScene {
     private void paintWorld(Canvas canvas) {
         canvas.getGraphics().setClip(0, 0, Game.viewWidth, Game.viewHeight);
         canvas.drawSprite(this.backgroundImage, 0, 0);
-        this.backdrop.draw(canvas);
+        this.floor.draw(canvas);
 
         int index;
         for (index = 0; index < sceneObjects.size(); ++index) {
@@ -395,7 +395,7 @@ public class CookingScene {
         }
 
         if (!this.loaded) {
-            this.backdropIndex = Game.random(floorSprites.length);
+            this.floorIndex = Game.random(floorSprites.length);
             // A resumed game keeps its current recipe. Without one, a new recipe is generated.
             if (this.recipe == null || !this.resumed) {
                 int oldSeed = Game.titleScreen.titleSeed;
@@ -600,15 +600,15 @@ public class CookingScene {
      */
     private void clampActor(Actor actor) {
         Bounds bounds = actor.bounds;
-        // The floor y from the backdrop acts as a limit. Any actor whose y is at or below it is
+        // The floor y acts as a limit. Any actor whose y is at or below it is
         // snapped back onto it, and an actor in state -1 is returned to state 0.
-        if (bounds.y <= instance.getCookProgress()) {
+        if (bounds.y <= instance.getFloorY()) {
             actor.placed = true;
             if (actor.spawnState == -1) {
                 actor.setState(0);
             }
 
-            actor.setY(instance.getCookProgress());
+            actor.setY(instance.getFloorY());
         }
 
         // Only non-enemies are kept within the 0 to 217 scene width.
@@ -699,7 +699,7 @@ public class CookingScene {
 
         GameStats.resetStats();
         this.recipeIndex = recipeIndex;
-        this.backdrop = new TiledFloor(SpriteSheet.load(floorSprites[this.backdropIndex]));
+        this.floor = new TiledFloor(SpriteSheet.load(floorSprites[this.floorIndex]));
         this.backgroundImage = Game.resources.load("background");
         this.buildIngredients();
         this.setupWorld(Game.resources, recipeIndex);
@@ -809,12 +809,12 @@ public class CookingScene {
         Game.displayList.removeAllElements();
         Game.displayList.addElement(Game.activeActor);
         Game.activeActor.setX(30);
-        ((Actor) Game.activeActor).bounds.y = instance.getCookProgress();
-        Game.actors.addElement(new Enemy(level, 217, instance.getCookProgress()));
+        ((Actor) Game.activeActor).bounds.y = instance.getFloorY();
+        Game.actors.addElement(new Enemy(level, 217, instance.getFloorY()));
     }
 
-    public int getCookProgress() {
-        return this.backdrop.getFloorY();
+    public int getFloorY() {
+        return this.floor.getFloorY();
     }
 
     private void buildIngredients() {
@@ -885,7 +885,7 @@ public class CookingScene {
     public static SpriteSheet garbageImage;
     public static Animation garbageSprite;
     public void saveState(DataOutputStream outputStream) throws IOException {
-        outputStream.writeInt(this.backdropIndex);
+        outputStream.writeInt(this.floorIndex);
         outputStream.writeInt(this.doorIndex);
         outputStream.writeLong(defeatTime);
         outputStream.writeBoolean(defeated);
@@ -906,21 +906,21 @@ public class CookingScene {
         outputStream.writeByte(this.recipeGenerator.variant);
         outputStream.writeInt(this.savedOffset);
         GameStats.writeState(outputStream);
-        this.backdrop.writeState(outputStream);
+        this.floor.writeState(outputStream);
     }
 
     private int savedOffset;
     private boolean loaded = false;
     /**
      * Fields are read in exactly the order saveState writes them. The loaded flag stops
-     * prepareRecipe and startRecipe from re-rolling the backdrop and door indices just read.
+     * prepareRecipe and startRecipe from re-rolling the floor and door indices just read.
      */
     public void loadState(DataInputStream inputStream) throws IOException {
         this.loaded = true;
-        this.backdropIndex = inputStream.readInt();
+        this.floorIndex = inputStream.readInt();
         this.doorIndex = inputStream.readInt();
         System.out.print("Create reciept from loaded");
-        // The recipe and startRecipe(0) rebuild the buttons, side menu and backdrop first, so the
+        // The recipe and startRecipe(0) rebuild the buttons, side menu and floor first, so the
         // readState calls below have objects to fill. The flags read afterwards then overwrite
         // what startRecipe set.
         this.prepareRecipe();
@@ -945,12 +945,12 @@ public class CookingScene {
         this.recipeGenerator.variant = inputStream.readByte();
         this.savedOffset = inputStream.readInt();
         GameStats.readState(inputStream);
-        this.backdrop.readState(inputStream);
+        this.floor.readState(inputStream);
         this.loaded = false;
     }
 
     static {
-        scorePercent = 0;
+        progressPercent = 0;
         defeated = false;
     }
 }

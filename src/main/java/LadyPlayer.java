@@ -59,8 +59,8 @@ public class LadyPlayer extends Actor {
             d2 = -2;
         }
 
-        // The shadow's height follows the cook progress, not her own y.
-        g.drawSprite(CookingScene.shadowImage, position.x + d2, CookingScene.instance.getCookProgress() - 10);
+        // The shadow lies on the floor, not at her own y.
+        g.drawSprite(CookingScene.shadowImage, position.x + d2, CookingScene.instance.getFloorY() - 10);
 
         // Spinning takes precedence over the walking and base poses.
         if (spinning) {

@@ -28,7 +28,7 @@ public class RoundTest {
             lady = Game.activeActor;
             enemy = (Enemy) Game.actors.elementAt(0);
             enemy.moveSpeed = 0;
-            floor = Game.cookingScene.getCookProgress();
+            floor = Game.cookingScene.getFloorY();
         }
     }
 
