@@ -89,7 +89,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
     /**
      * Limits further drawing to the rectangle whose bottom-left corner is (x, y).
      */
-    public void fillRect(int x, int y, int width, int height) {
+    public void setClip(int x, int y, int width, int height) {
         this.graphics.setClip(toScreenX(x), Game.screenHeight - toScreenY(y + height), toScreenX(width), toScreenY(height));
     }
 }

@@ -325,9 +325,9 @@ public class CookingScene {
             progressPercent = 100;
         }
 
-        canvas.fillRect(10, 15, this.progressFill.getWidth() * progressPercent / 100, this.progressFill.getHeight());
+        canvas.setClip(10, 15, this.progressFill.getWidth() * progressPercent / 100, this.progressFill.getHeight());
         canvas.drawSprite(this.progressFrame, 10, 15);
-        canvas.fillRect(0, 0, 217, Game.screenHeight);
+        canvas.setClip(0, 0, 217, Game.screenHeight);
         canvas.drawString(progressPercent + "%", 100, 30, 36);
     }
 
