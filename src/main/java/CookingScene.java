@@ -55,27 +55,27 @@ public class CookingScene {
     private final int tagRunMask = 57344;
     private final int tagFlag = 32768;
     private final int noTag = 0;
-    private final int levelOne = 1;
-    private final int levelTwo = 2;
-    private final int levelThree = 3;
+    private final int cachedRun = 1;
+    private final int incrementRun = 2;
+    private final int repeatRun = 3;
     private final int levelFour = 4;
     private int cachedRunLeft = 0;
     private int repeatLeft = 0;
     private int incrementLeft = 0;
     private int runState = 0;
     private int currentCode;
-    private char[][] cellGrid = new char[16][16];
+    private char[][] cellGrid = new char[gridRows][gridCols];
     private char[][][] frameGrids = (char[][][]) null;
     private boolean[] frameReady = null;
     private Animation ingredientIcon = new Animation();
     public static SpriteSheet shadowImage;
     private long lastFrameTime = 0L;
-    private final int stageOne = 1;
-    private final int stageThree = 3;
-    private final int stageFive = 5;
-    private final int stageTwo = 2;
-    private final int stageFour = 4;
-    private int phase = 4;
+    private final int phaseIntro = 1;
+    private final int phaseWait = 3;
+    private final int phaseFade = 5;
+    private final int phaseCooking = 2;
+    private final int phaseLoad = 4;
+    private int phase = phaseLoad;
     private long phaseStartTime = 0L;
     private int sceneFrames = 144;
     private final int[] cookFrameCounts = new int[]{67, 69, 37, 61};
@@ -129,7 +129,7 @@ public class CookingScene {
 
     private void paintCooking(Canvas canvas) {
         // Nothing is drawn in phases 3 and 4.
-        if (this.phase == 5) {
+        if (this.phase == this.phaseFade) {
             if (Game.random(1) == 0) {
                 int tileIndex5 = Game.random(6);
                 int tileIndex6 = Game.random(6);
@@ -139,23 +139,23 @@ public class CookingScene {
                     canvas.getGraphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
                 }
             }
-        } else if (this.phase != 3 && this.phase != 4) {
+        } else if (this.phase != this.phaseWait && this.phase != this.phaseLoad) {
             canvas.getGraphics().setClip(0, 0, 2, 2);
             canvas.getGraphics().drawImage(this.animationImage, 0, 0, 20);
             canvas.getGraphics().setClip(0, 0, Game.viewWidth, Game.viewHeight);
             canvas.getGraphics().setColor(0, 0, 0);
             canvas.getGraphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
             canvas.getGraphics().drawImage(this.closingImage, 20, 26, 20);
-            int tileId;
+            int col;
             if (this.frameReady[this.animFrame]) {
-                for (int textIndex = 0; textIndex < 16; ++textIndex) {
-                    for (tileId = 0; tileId < 16; ++tileId) {
-                        this.drawTile(textIndex, tileId, canvas, this.frameGrids[this.animFrame][textIndex][tileId]);
+                for (int row = 0; row < this.gridRows; ++row) {
+                    for (col = 0; col < this.gridCols; ++col) {
+                        this.drawTile(row, col, canvas, this.frameGrids[this.animFrame][row][col]);
                     }
                 }
             } else {
                 // Decode the run-length encoded tile codes of the current frame.
-                for (int index = 0; this.textPos < this.mapText.length() && index < 16 * 16; ) {
+                for (int index = 0; this.textPos < this.mapText.length() && index < this.gridRows * this.gridCols; ) {
                     // Decoder state (textPos, runState and the three run counters) lives in
                     // fields, so a run cut off by the 256-cell limit carries on into the next
                     // frame. A plain char below 0x8000 is a literal tile code drawn in the next
@@ -163,34 +163,34 @@ public class CookingScene {
                     if (this.runState == this.noTag) {
                         this.currentCode = this.mapText.charAt(this.textPos);
                         ++this.textPos;
-                        if ((this.currentCode & 0x8000) == 32768) {
+                        if ((this.currentCode & this.tagFlag) == this.tagFlag) {
                             // The top three bits choose the run type and the low 13 bits hold its
                             // length, so a run covers at most 8191 cells. A tagged char matching
                             // none of the three cases is consumed and draws nothing.
-                            switch (this.currentCode & 0xe000) {
-                                case 40960:
+                            switch (this.currentCode & this.tagRunMask) {
+                                case tagIncrementRun:
                                     // Increment run: the next char plus one is the first code, and
                                     // each later cell is one higher. For example 0xA002 followed
                                     // by code c draws c+1, then c+2.
-                                    this.incrementLeft = this.currentCode & ~0xe000;
+                                    this.incrementLeft = this.currentCode & ~this.tagRunMask;
                                     this.currentCode = (char) (this.mapText.charAt(this.textPos) + 1);
                                     ++this.textPos;
-                                    this.runState = this.levelTwo;
+                                    this.runState = this.incrementRun;
                                     break;
-                                case 49152:
+                                case tagCachedRun:
                                     // Cached run: each cell repeats the code it held in the frame
                                     // decoded before it, read back from cellGrid. This only works
                                     // while frames are decoded in order.
-                                    this.cachedRunLeft = this.currentCode & ~0xe000;
-                                    this.runState = this.levelOne;
+                                    this.cachedRunLeft = this.currentCode & ~this.tagRunMask;
+                                    this.runState = this.cachedRun;
                                     break;
-                                case 57344:
+                                case tagRepeatRun:
                                     // Repeat run: the next char is drawn unchanged in each cell.
                                     // For example 0xE003 followed by c draws c three times.
-                                    this.repeatLeft = this.currentCode & ~0xe000;
+                                    this.repeatLeft = this.currentCode & ~this.tagRunMask;
                                     this.currentCode = this.mapText.charAt(this.textPos);
                                     ++this.textPos;
-                                    this.runState = this.levelThree;
+                                    this.runState = this.repeatRun;
                             }
                         } else {
                             this.paintIndexedTile(index, canvas, this.currentCode);
@@ -198,20 +198,20 @@ public class CookingScene {
                         }
                     } else {
                         switch (this.runState) {
-                            case 1:
+                            case cachedRun:
                                 // When a counter is already zero, this pass only clears the run
                                 // state and uses no cell, so a zero-length run draws nothing.
                                 if (this.cachedRunLeft != 0) {
                                     --this.cachedRunLeft;
-                                    tileId = index % 16;
-                                    int tileRow = index / 16;
-                                    this.paintIndexedTile(index, canvas, this.cellGrid[tileRow][tileId]);
+                                    col = index % this.gridCols;
+                                    int row = index / this.gridCols;
+                                    this.paintIndexedTile(index, canvas, this.cellGrid[row][col]);
                                     ++index;
                                 } else {
                                     this.runState = this.noTag;
                                 }
                                 break;
-                            case 2:
+                            case incrementRun:
                                 if (this.incrementLeft != 0) {
                                     --this.incrementLeft;
                                     this.paintIndexedTile(index, canvas, this.currentCode);
@@ -221,7 +221,7 @@ public class CookingScene {
                                     this.runState = this.noTag;
                                 }
                                 break;
-                            case 3:
+                            case repeatRun:
                                 if (this.repeatLeft != 0) {
                                     this.paintIndexedTile(index, canvas, this.currentCode);
                                     --this.repeatLeft;
@@ -236,9 +236,9 @@ public class CookingScene {
                 // cellGrid now holds the whole frame, since drawTile records every code it draws.
                 // A snapshot lets later passes over this frame skip decoding. The frame is marked
                 // ready even when the text ran out before all 256 cells were filled.
-                for (tileId = 0; tileId < 16; ++tileId) {
-                    for (int textIndex = 0; textIndex < 16; ++textIndex) {
-                        this.frameGrids[this.animFrame][tileId][textIndex] = this.cellGrid[tileId][textIndex];
+                for (int row = 0; row < this.gridRows; ++row) {
+                    for (col = 0; col < this.gridCols; ++col) {
+                        this.frameGrids[this.animFrame][row][col] = this.cellGrid[row][col];
                     }
                 }
 
@@ -249,9 +249,9 @@ public class CookingScene {
     }
 
     private void paintIndexedTile(int tileIndex, Canvas canvas, int tileCode) {
-        int tileLeft = tileIndex % 16;
-        int tileTop = tileIndex / 16;
-        this.drawTile(tileTop, tileLeft, canvas, tileCode);
+        int col = tileIndex % this.gridCols;
+        int row = tileIndex / this.gridCols;
+        this.drawTile(row, col, canvas, tileCode);
     }
 
     /**
@@ -371,8 +371,8 @@ public class CookingScene {
 
             // Leaves phase 3 only after 5 s since setActive reset startTime. A resumed game
             // replays the same recipe index; otherwise play moves to the next one.
-            if (tickTime - this.startTime > 5000L && this.phase == 3) {
-                this.phase = 4;
+            if (tickTime - this.startTime > 5000L && this.phase == this.phaseWait) {
+                this.phase = this.phaseLoad;
                 this.mapText = null;
                 System.gc();
                 if (this.resumed) {
@@ -422,7 +422,7 @@ public class CookingScene {
      */
     private void updatePhase() {
         if (this.recipeIndex != -1 && !this.resumed) {
-            if (this.phase == 4) {
+            if (this.phase == this.phaseLoad) {
                 try {
                     // Replacing the resources and sleeping for a second happen on the updating
                     // thread, so the scene stalls here. An image that fails to load is only
@@ -447,12 +447,12 @@ public class CookingScene {
 
                 this.mapText = new Settings().label;
                 this.tilesPerRow = 43;
-                this.phase = 1;
+                this.phase = this.phaseIntro;
                 this.resetCounters();
-                this.frameGrids = new char[this.sceneFrames][16][16];
+                this.frameGrids = new char[this.sceneFrames][this.gridRows][this.gridCols];
                 this.frameReady = new boolean[this.sceneFrames];
                 this.lastFrameTime = Game.currentTime();
-            } else if (this.phase == 1 || this.phase == 2) {
+            } else if (this.phase == this.phaseIntro || this.phase == this.phaseCooking) {
                 // This index picks one of four map texts, a tiles-per-row width and a frame count.
                 // For example, a value of 60 gives 2: MapThree, 34 tiles per row and 37 frames.
                 int index = this.cookButton.getValue() / 25;
@@ -462,7 +462,7 @@ public class CookingScene {
                     this.lastFrameTime = Game.currentTime();
                 }
 
-                if (this.phase == 1 && this.animFrame >= this.sceneFrames - 1) {
+                if (this.phase == this.phaseIntro && this.animFrame >= this.sceneFrames - 1) {
                     switch (index) {
                         case 0:
                             this.mapText = new Config2().label;
@@ -482,23 +482,23 @@ public class CookingScene {
                     }
 
                     this.startImage = this.animationImage;
-                    this.phase = 2;
+                    this.phase = this.phaseCooking;
                     // Each phase reallocates its frame caches to that phase's frame count. This
                     // drops the intro frames cached in phase 1.
-                    this.frameGrids = new char[this.cookFrameCounts[index]][16][16];
+                    this.frameGrids = new char[this.cookFrameCounts[index]][this.gridRows][this.gridCols];
                     this.frameReady = new boolean[this.cookFrameCounts[index]];
                     this.resetCounters();
                     this.lastFrameTime = Game.currentTime();
                 }
 
-                if (this.phase == 2 && this.animFrame >= this.cookFrameCounts[index] - 1) {
-                    this.phase = 5;
+                if (this.phase == this.phaseCooking && this.animFrame >= this.cookFrameCounts[index] - 1) {
+                    this.phase = this.phaseFade;
                     this.phaseStartTime = Game.currentTime();
                 }
             }
 
-            if (this.phase == 5 && Game.currentTime() - this.phaseStartTime > 2000L) {
-                this.phase = 3;
+            if (this.phase == this.phaseFade && Game.currentTime() - this.phaseStartTime > 2000L) {
+                this.phase = this.phaseWait;
                 this.resetCounters();
                 // The large images are released once the animation ends. Phase 4 has to load them
                 // again before the next run.
@@ -507,7 +507,7 @@ public class CookingScene {
                 this.closingImage = null;
             }
         } else {
-            this.phase = 3;
+            this.phase = this.phaseWait;
         }
     }
 
@@ -518,7 +518,7 @@ public class CookingScene {
         this.cachedRunLeft = 0;
         this.repeatLeft = 0;
         this.incrementLeft = 0;
-        this.runState = 0;
+        this.runState = this.noTag;
         this.currentCode = -100;
     }
 
