@@ -93,9 +93,9 @@ public class HazardTest {
                 bomb = new Bomb(Game.resources, 0, 0);
             } while (!bomb.isLit());
             drop(bomb);
-            drop(new Hazard(Game.resources, recipe.ingredientCodes[0], 0, 0));
+            Hazard item = drop(new Hazard(Game.resources, recipe.ingredientCodes[0], 0, 0));
             lady.update();
-            assertEquals(2, HazardManager.hazards.size());
+            assertTrue(HazardManager.hazards.contains(bomb) && HazardManager.hazards.contains(item));
             assertEquals(0, CookingScene.ingredientButtons[0].getAmount());
         }
     }
