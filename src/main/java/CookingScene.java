@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -109,10 +110,10 @@ public class CookingScene {
             this.paintHud(canvas, layer);
             if (defeated && !this.resumed) {
                 canvas.setColor(0, 0, 0);
-                canvas.drawString("Вы выиграли!", 108, Game.screenHeight / 2, 65);
+                canvas.drawString("Вы выиграли!", 108, Game.screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
                 // The dots advance every 10 paints and cycle through six states. The counter is
                 // reset while active, so they start empty.
-                canvas.drawString("пожалуйста, подождите" + this.dotFrames[(int) (this.messageTick++ / 10L) % this.dotFrames.length], 5, Game.screenHeight / 2 - 20, 68);
+                canvas.drawString("пожалуйста, подождите" + this.dotFrames[(int) (this.messageTick++ / 10L) % this.dotFrames.length], 5, Game.screenHeight / 2 - 20, Graphics.BASELINE | Graphics.LEFT);
             }
 
         }
@@ -141,11 +142,11 @@ public class CookingScene {
             }
         } else if (this.phase != this.phaseWait && this.phase != this.phaseLoad) {
             canvas.getGraphics().setClip(0, 0, 2, 2);
-            canvas.getGraphics().drawImage(this.animationImage, 0, 0, 20);
+            canvas.getGraphics().drawImage(this.animationImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             canvas.getGraphics().setClip(0, 0, Game.viewWidth, Game.viewHeight);
             canvas.getGraphics().setColor(0, 0, 0);
             canvas.getGraphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
-            canvas.getGraphics().drawImage(this.closingImage, 20, 26, 20);
+            canvas.getGraphics().drawImage(this.closingImage, 20, 26, Graphics.TOP | Graphics.LEFT);
             int col;
             if (this.frameReady[this.animFrame]) {
                 for (int row = 0; row < this.gridRows; ++row) {
@@ -272,7 +273,7 @@ public class CookingScene {
         // The clip limits drawing to one cell. The sheet is drawn at an offset so that only the
         // chosen tile shows inside it.
         canvas.getGraphics().setClip(tileLeft, tileTop, this.cellWidth, this.cellHeight);
-        canvas.getGraphics().drawImage(this.startImage, tileLeft - imageLeft, tileTop + imageTop, 36);
+        canvas.getGraphics().drawImage(this.startImage, tileLeft - imageLeft, tileTop + imageTop, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void paintRecipePane(Canvas canvas) {
@@ -305,7 +306,7 @@ public class CookingScene {
             this.ingredientIcon.setFrames(offFrames, frameDurations, Game.currentTime());
             this.ingredientIcon.setPosition(xPos - this.ingredientIcon.getFrameWidth() / 2, paneY - this.ingredientIcon.getSpriteHeight() / 2);
             canvas.setColor(255, 255, 255);
-            canvas.drawString((this.recipe.ingredientCounts[index]) + "", xPos, paneY - 5425 / Game.viewWidth, 36);
+            canvas.drawString((this.recipe.ingredientCounts[index]) + "", xPos, paneY - 5425 / Game.viewWidth, Graphics.BOTTOM | Graphics.LEFT);
             this.ingredientIcon.draw(canvas);
             // Icons step 30 px apart and wrap once x passes 187. That gives six per row, at 30 to
             // 180, with each new row 40 px higher.
@@ -328,7 +329,7 @@ public class CookingScene {
         canvas.setClip(10, 15, this.progressFill.getWidth() * progressPercent / 100, this.progressFill.getHeight());
         canvas.drawSprite(this.progressFrame, 10, 15);
         canvas.setClip(0, 0, 217, Game.screenHeight);
-        canvas.drawString(progressPercent + "%", 100, 30, 36);
+        canvas.drawString(progressPercent + "%", 100, 30, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void paintHud(Canvas canvas, int layer) {
