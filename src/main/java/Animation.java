@@ -67,7 +67,7 @@ public class Animation {
         } else {
             g.getGraphics().drawImage(sprite.getImage(), xOffset, srcY, Graphics.BOTTOM | Graphics.LEFT);
         }
-        g.setClip(0, 0, 217, Game.viewHeight);
+        g.setClip(0, 0, Game.viewWidth, Game.viewHeight);
     }
 
     /**

@@ -9,7 +9,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
     private Graphics graphics;
 
     public static int toScreenX(int x) {
-        return x * Game.screenWidth / 217;
+        return x * Game.screenWidth / Game.viewWidth;
     }
 
     public static int toScreenY(int y) {

@@ -96,10 +96,10 @@ public class CookingScene {
     }
 
     /**
-     * Scene width matches the literal 217 used for layout and clamping elsewhere in this class.
+     * The scene spans the whole view.
      */
     public int getSceneWidth() {
-        return 217;
+        return Game.viewWidth;
     }
 
     public void paint(Canvas canvas, int layer) {
@@ -311,7 +311,7 @@ public class CookingScene {
             // Icons step 30 px apart and wrap once x passes 187. That gives six per row, at 30 to
             // 180, with each new row 40 px higher.
             xPos += xStart;
-            if (xPos > 217 - xStart) {
+            if (xPos > Game.viewWidth - xStart) {
                 paneY -= top;
                 xPos = xStart;
             }
@@ -328,7 +328,7 @@ public class CookingScene {
 
         canvas.setClip(10, 15, this.progressFill.getWidth() * progressPercent / 100, this.progressFill.getHeight());
         canvas.drawSprite(this.progressFrame, 10, 15);
-        canvas.setClip(0, 0, 217, Game.screenHeight);
+        canvas.setClip(0, 0, Game.viewWidth, Game.screenHeight);
         canvas.drawString(progressPercent + "%", 100, 30, Graphics.BOTTOM | Graphics.LEFT);
     }
 
@@ -733,8 +733,8 @@ public class CookingScene {
             shelfX += doorWidth;
             this.footerPanel = new Animation();
             this.footerPanel.init(SpriteSheet.load("pod-patsana1"), 1, false);
-            int sideMenuWidth = 217 - this.footerPanel.getFrameWidth();
-            int menuCenterX = 217 - this.footerPanel.getFrameWidth() / 2 + 3;
+            int sideMenuWidth = Game.viewWidth - this.footerPanel.getFrameWidth();
+            int menuCenterX = Game.viewWidth - this.footerPanel.getFrameWidth() / 2 + 3;
             int menuY = 256 - this.footerPanel.getSpriteHeight();
             this.footerPanel.setPosition(sideMenuWidth, menuY);
             sideMenu = new SideMenu(menuCenterX + 3, menuY);
@@ -811,7 +811,7 @@ public class CookingScene {
         Game.displayList.addElement(Game.activeActor);
         Game.activeActor.setX(30);
         ((Actor) Game.activeActor).bounds.y = instance.getFloorY();
-        Game.actors.addElement(new Enemy(level, 217, instance.getFloorY()));
+        Game.actors.addElement(new Enemy(level, Game.viewWidth, instance.getFloorY()));
     }
 
     public int getFloorY() {

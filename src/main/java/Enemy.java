@@ -19,7 +19,7 @@ public class Enemy extends Actor {
     public void update() {
         if (position.x < 0) {
             move(1);
-        } else if (position.x + position.width > 217) {
+        } else if (position.x + position.width > Game.viewWidth) {
             move(-1);
         }
         super.update();

@@ -24,7 +24,7 @@ public class SpriteSheet {
         images = new Image[1];
         images[0] = image;
         // With a screenWidth of 240, a 480-pixel image gives 217 * 480 / 240 = 434.
-        width = 217 * image.getWidth() / Game.screenWidth;
+        width = Game.viewWidth * image.getWidth() / Game.screenWidth;
         height = Game.viewHeight * image.getHeight() / Game.screenHeight;
     }
 
@@ -35,7 +35,7 @@ public class SpriteSheet {
             images[i] = (Image) sprites.elementAt(i);
             width = width + images[i].getWidth();
         }
-        width = 217 * width / Game.screenWidth;
+        width = Game.viewWidth * width / Game.screenWidth;
         height = Game.viewHeight * images[0].getHeight() / Game.screenHeight;
     }
 

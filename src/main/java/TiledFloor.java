@@ -15,7 +15,7 @@ public class TiledFloor {
     }
 
     public void draw(Canvas canvas) {
-        for (int x = 0; x < 217; x += sheet.getWidth()) {
+        for (int x = 0; x < Game.viewWidth; x += sheet.getWidth()) {
             canvas.drawSprite(sheet, x, 0);
         }
     }

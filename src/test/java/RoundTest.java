@@ -115,7 +115,7 @@ public class RoundTest {
             lady.setX(250);
             enemy.setX(250);
             Game.cookingScene.update();
-            assertEquals(217 - lady.position.width, lady.position.x);
+            assertEquals(Game.viewWidth - lady.position.width, lady.position.x);
             assertEquals(250, enemy.position.x);
             lady.setX(-20);
             Game.cookingScene.update();
