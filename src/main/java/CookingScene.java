@@ -66,7 +66,7 @@ public class CookingScene {
     private int runState = 0;
     private int currentCode;
     private char[][] cellGrid = new char[gridRows][gridCols];
-    private char[][][] frameGrids = (char[][][]) null;
+    private char[][][] frameGrids = null;
     private boolean[] frameReady = null;
     private Animation ingredientIcon = new Animation();
     public static SpriteSheet shadowImage;
@@ -132,9 +132,7 @@ public class CookingScene {
         // Nothing is drawn in phases 3 and 4.
         if (this.phase == this.phaseFade) {
             if (Game.random(1) == 0) {
-                int tileIndex5 = Game.random(6);
-                int tileIndex6 = Game.random(6);
-                canvas.drawSprite(this.fadeImage, tileIndex5, tileIndex6);
+                canvas.drawSprite(this.fadeImage, Game.random(6), Game.random(6));
                 if (Game.currentTime() - this.phaseStartTime > 1600L) {
                     canvas.setColor(0);
                     canvas.getGraphics().fillRect(0, 0, Game.viewWidth, Game.viewHeight);
@@ -286,8 +284,7 @@ public class CookingScene {
         int left = 30;
         int top = 40;
         int paneY = Game.screenHeight - top - 1302 / Game.viewWidth;
-        int xStart = left;
-        int xPos = xStart;
+        int xPos = left;
         canvas.drawText(this.recipe.title, 10, paneY + 21);
         paneY += 5;
 
@@ -295,7 +292,7 @@ public class CookingScene {
             // The icon first tries the sheet named with an "s" suffix, drawn with one frame.
             // Otherwise it falls back to the base sheet, using that ingredient's count as the
             // frame count.
-            SpriteSheet ingredient = Game.resources.load((Hazard.ingredientNames[this.recipe.ingredientCodes[index]]) + "s");
+            SpriteSheet ingredient = Game.resources.load(Hazard.ingredientNames[this.recipe.ingredientCodes[index]] + "s");
             int countVisual = 1;
             if (ingredient == null) {
                 ingredient = Game.resources.load(Hazard.ingredientNames[this.recipe.ingredientCodes[index]]);
@@ -306,14 +303,14 @@ public class CookingScene {
             this.ingredientIcon.setFrames(offFrames, frameDurations, Game.currentTime());
             this.ingredientIcon.setPosition(xPos - this.ingredientIcon.getFrameWidth() / 2, paneY - this.ingredientIcon.getSpriteHeight() / 2);
             canvas.setColor(255, 255, 255);
-            canvas.drawString((this.recipe.ingredientCounts[index]) + "", xPos, paneY - 5425 / Game.viewWidth, Graphics.BOTTOM | Graphics.LEFT);
+            canvas.drawString(this.recipe.ingredientCounts[index] + "", xPos, paneY - 5425 / Game.viewWidth, Graphics.BOTTOM | Graphics.LEFT);
             this.ingredientIcon.draw(canvas);
             // Icons step 30 px apart and wrap once x passes 187. That gives six per row, at 30 to
             // 180, with each new row 40 px higher.
-            xPos += xStart;
-            if (xPos > Game.viewWidth - xStart) {
+            xPos += left;
+            if (xPos > Game.viewWidth - left) {
                 paneY -= top;
-                xPos = xStart;
+                xPos = left;
             }
         }
 
@@ -531,7 +528,7 @@ public class CookingScene {
         }
 
         this.updateIngredients();
-        instance.resetActor(Game.activeActor);
+        this.resetActor(Game.activeActor);
 
         for (int index = 0; index < sceneObjects.size(); ++index) {
             ((MovingObject) sceneObjects.elementAt(index)).update();
@@ -546,7 +543,7 @@ public class CookingScene {
 
     private void updateIngredients() {
         boolean checkTotals = true;
-        if (!((Actor) Game.activeActor).busy && !((Actor) Game.activeActor).locked) {
+        if (!Game.activeActor.busy && !Game.activeActor.locked) {
             int cookValue = this.cookButton.getValue();
 
             // Cook values from 75 to 99 turn the garbage sprite on and play a sound once. At 100
@@ -603,13 +600,13 @@ public class CookingScene {
         Bounds bounds = actor.bounds;
         // The floor y acts as a limit. Any actor whose y is at or below it is
         // snapped back onto it, and an actor in state -1 is returned to state 0.
-        if (bounds.y <= instance.getFloorY()) {
+        if (bounds.y <= this.getFloorY()) {
             actor.placed = true;
             if (actor.spawnState == -1) {
                 actor.setState(0);
             }
 
-            actor.setY(instance.getFloorY());
+            actor.setY(this.getFloorY());
         }
 
         // Only non-enemies are kept within the 0 to 217 scene width.
@@ -733,10 +730,10 @@ public class CookingScene {
             shelfX += doorWidth;
             this.footerPanel = new Animation();
             this.footerPanel.init(SpriteSheet.load("pod-patsana1"), 1, false);
-            int sideMenuWidth = Game.viewWidth - this.footerPanel.getFrameWidth();
+            int footerX = Game.viewWidth - this.footerPanel.getFrameWidth();
             int menuCenterX = Game.viewWidth - this.footerPanel.getFrameWidth() / 2 + 3;
             int menuY = 256 - this.footerPanel.getSpriteHeight();
-            this.footerPanel.setPosition(sideMenuWidth, menuY);
+            this.footerPanel.setPosition(footerX, menuY);
             sideMenu = new SideMenu(menuCenterX + 3, menuY);
             shelfX = 143;
             sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
@@ -810,8 +807,8 @@ public class CookingScene {
         Game.displayList.removeAllElements();
         Game.displayList.addElement(Game.activeActor);
         Game.activeActor.setX(30);
-        ((Actor) Game.activeActor).bounds.y = instance.getFloorY();
-        Game.actors.addElement(new Enemy(level, Game.viewWidth, instance.getFloorY()));
+        ((Actor) Game.activeActor).bounds.y = this.getFloorY();
+        Game.actors.addElement(new Enemy(level, Game.viewWidth, this.getFloorY()));
     }
 
     public int getFloorY() {
@@ -822,9 +819,8 @@ public class CookingScene {
         int ingredientX = 0;
         int ingredientY = Game.screenHeight - 54 - Game.deviceWidth * 256 / 208;
         ingredientButtons = new IngredientButton[this.recipe.ingredientCodes.length];
-        int length = ingredientButtons.length;
 
-        for (int index = 0; index < length; ++index) {
+        for (int index = 0; index < ingredientButtons.length; ++index) {
             ingredientButtons[index] = new IngredientButton(this.recipe.ingredientCodes[index], this.recipe.ingredientCounts[index], ingredientX, ingredientY, false);
             // Buttons step 27 px, adjusted for some codes. The cook button sits just after the
             // last one.

@@ -52,15 +52,15 @@ public class LadyPlayer extends Actor {
      * debug box on top.
      */
     public void draw(Canvas g) {
-        int d2 = 0;
+        int shadowOffset;
         if (super.facing == 1) {
-            d2 = -12;
+            shadowOffset = -12;
         } else {
-            d2 = -2;
+            shadowOffset = -2;
         }
 
         // The shadow lies on the floor, not at her own y.
-        g.drawSprite(CookingScene.shadowImage, position.x + d2, CookingScene.instance.getFloorY() - 10);
+        g.drawSprite(CookingScene.shadowImage, position.x + shadowOffset, CookingScene.instance.getFloorY() - 10);
 
         // Spinning takes precedence over the walking and base poses.
         if (spinning) {
@@ -103,7 +103,6 @@ public class LadyPlayer extends Actor {
 
         // Steam is centred under the hit box, not under the body.
         if (super.hovering && !super.spinning) {
-            int xOffset = bounds.x + (facing == 1 ? 35 : 0);
             int yOffset = bounds.y + bounds.height + 15;
             steamAnim.update(Game.currentTime());
             steamAnim.setPosition(bounds.x + bounds.width / 2 - steamAnim.getFrameWidth() / 2, yOffset);
@@ -112,7 +111,6 @@ public class LadyPlayer extends Actor {
 
         // hideHud also suppresses the explosion sprite.
         if (super.exploding && !super.spinning && !hideHud) {
-            int xOffset = bounds.x + (facing == 1 ? 35 : 0);
             int yOffset = bounds.y + bounds.height;
             super.explosionAnim.update(Game.currentTime());
             super.explosionAnim.setPosition(bounds.x + bounds.width / 2 - super.explosionAnim.getFrameWidth() / 2, yOffset);

@@ -78,8 +78,6 @@ public class SpriteSheet {
     }
 
     public void draw(Graphics g, int x, int y, int anchor) {
-        y = y - 0;
-
         int clipLeft = g.getClipX();
         int clipRight = clipLeft + g.getClipWidth();
         if (clipRight < 0 || clipLeft > Game.screenWidth) {
