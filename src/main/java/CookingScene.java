@@ -13,8 +13,8 @@ public class CookingScene {
     private static final String[] doorSprites = {"dooropen1", "dooropen1b", "dooropen1c"};
     private static final String[] cabinetSprites = {"shkafchik1", "shkafchik1b", "shkafchik1c", "shkafchik2", "shkafchik2b", "shkafchik2c"};
     private static int progressPercent;
-    private static long defeatTime = 0L;
-    public static boolean defeated;
+    private static long roundOverTime = 0L;
+    public static boolean roundOver;
     public boolean active = true;
     private boolean resumed = false;
     private int recipeIndex = -1;
@@ -108,7 +108,7 @@ public class CookingScene {
             this.messageTick = 0L;
         } else {
             this.paintHud(canvas, layer);
-            if (defeated && !this.resumed) {
+            if (roundOver && !this.resumed) {
                 canvas.setColor(0, 0, 0);
                 canvas.drawString("Вы выиграли!", 108, Game.screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
                 // The dots advance every 10 paints and cycle through six states. The counter is
@@ -535,8 +535,8 @@ public class CookingScene {
         }
 
         sideMenu.update();
-        if (defeated && Game.currentTime() - defeatTime > 3000L) {
-            updateDefeat(false);
+        if (roundOver && Game.currentTime() - roundOverTime > 3000L) {
+            setRoundOver(false);
         }
 
     }
@@ -583,7 +583,7 @@ public class CookingScene {
 
             // totalRequired must be nonzero. For example, 7 provided of 10 required scores 70.
             Game.recipeScore = totalProvided * 100 / totalRequired;
-            // When every button reaches 100, restart sets defeated, which shows the wait message
+            // When every button reaches 100, restart sets roundOver, which shows the wait message
             // and reopens the scene 3 s later.
             if (completed) {
                 Game.cookingScene.restart(true, false);
@@ -683,7 +683,7 @@ public class CookingScene {
 
     public void restart(boolean advanceRecipe, boolean continueGame) {
         this.resumed = continueGame;
-        updateDefeat(true);
+        setRoundOver(true);
     }
 
     public void startRecipe(int recipeIndex) {
@@ -864,19 +864,19 @@ public class CookingScene {
     }
 
     /**
-     * defeatTime is stamped only when defeated first becomes true, so repeated restarts do not
-     * extend the 3 s wait. Clearing defeated reopens the active scene.
+     * roundOverTime is stamped only when roundOver first becomes true, so repeated restarts do not
+     * extend the 3 s wait. Clearing it reopens the active scene.
      */
-    private static void updateDefeat(boolean isDefeat) {
-        if (!defeated && isDefeat) {
-            defeatTime = Game.currentTime();
+    private static void setRoundOver(boolean isOver) {
+        if (!roundOver && isOver) {
+            roundOverTime = Game.currentTime();
         }
 
-        if (defeated && !isDefeat) {
+        if (roundOver && !isOver) {
             instance.setActive(true);
         }
 
-        defeated = isDefeat;
+        roundOver = isOver;
     }
 
     public static SpriteSheet garbageImage;
@@ -884,8 +884,8 @@ public class CookingScene {
     public void saveState(DataOutputStream outputStream) throws IOException {
         outputStream.writeInt(this.floorIndex);
         outputStream.writeInt(this.doorIndex);
-        outputStream.writeLong(defeatTime);
-        outputStream.writeBoolean(defeated);
+        outputStream.writeLong(roundOverTime);
+        outputStream.writeBoolean(roundOver);
         outputStream.writeBoolean(this.active);
         outputStream.writeBoolean(this.resumed);
         outputStream.writeInt(this.recipeIndex);
@@ -922,8 +922,8 @@ public class CookingScene {
         // what startRecipe set.
         this.prepareRecipe();
         this.startRecipe(0);
-        defeatTime = inputStream.readLong();
-        defeated = inputStream.readBoolean();
+        roundOverTime = inputStream.readLong();
+        roundOver = inputStream.readBoolean();
         this.active = inputStream.readBoolean();
         this.resumed = inputStream.readBoolean();
         this.recipeIndex = inputStream.readInt();
@@ -948,6 +948,6 @@ public class CookingScene {
 
     static {
         progressPercent = 0;
-        defeated = false;
+        roundOver = false;
     }
 }

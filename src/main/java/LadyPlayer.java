@@ -211,8 +211,8 @@ public class LadyPlayer extends Actor {
         }
 
         overlaps = findOverlapping(HazardManager.hazards, bounds);
-        // Hazards are ignored while spinning, exploding or after defeat.
-        if (overlaps.size() > 0 && !super.spinning && !super.exploding && !CookingScene.defeated) {
+        // Hazards are ignored while spinning, exploding or once the round is over.
+        if (overlaps.size() > 0 && !super.spinning && !super.exploding && !CookingScene.roundOver) {
             for (int i = 0; i < overlaps.size(); i++) {
                 Actor a = (Actor) overlaps.elementAt(i);
                 if (a instanceof Hazard) {
@@ -262,11 +262,11 @@ public class LadyPlayer extends Actor {
     }
 
     /**
-     * Input is dropped while spinning, exploding, locked or defeated.
+     * Input is dropped while spinning, exploding, locked or once the round is over.
      */
     public void onKeyPressed(int action, int key) {
         long now = Game.currentTime();
-        if (super.spinning || super.exploding || inputLocked || CookingScene.defeated) {
+        if (super.spinning || super.exploding || inputLocked || CookingScene.roundOver) {
             return;
         }
 

@@ -107,7 +107,7 @@ public class EndOfRoundTest {
             Game.activeActor.setSpinning(true, 0);
             Game.activeActor.spinStartTime -= Game.activeActor.spinDuration + 1;
             tick();
-            assertTrue(CookingScene.defeated);
+            assertTrue(CookingScene.roundOver);
             assertTrue(((Boolean) scene("resumed")).booleanValue());
             assertFalse(tick().strings.contains("Вы выиграли!"));
         }
