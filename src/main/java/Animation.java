@@ -42,21 +42,20 @@ public class Animation {
     }
 
     public void draw(Canvas g) {
-        int xOffset = 0;
         int actualFrame = frameIndices[frame];
         // Shifts the whole strip left so the chosen cell lands at drawX. A 120-wide strip of 6
         // cells at cell 2 shifts by 40.
-        xOffset = drawX - actualFrame * sprite.getImage().getWidth() / frameCount;
+        int xOffset = drawX - actualFrame * sprite.getImage().getWidth() / frameCount;
 
-        int srcY = drawY + frameHeight;
+        int imageY = drawY + frameHeight;
 
         // direction 1 draws the frame mirrored
         if (direction == 1) {
-            srcY = drawY;
+            imageY = drawY;
             xOffset = drawX - (frameCount - 1 - actualFrame) * sprite.getImage().getWidth() / frameCount;
         }
 
-        srcY = reversed ? drawY : drawY;
+        imageY = reversed ? drawY : drawY;
 
         // Clipping to one cell keeps the neighbouring cells of the strip from showing.
         g.getGraphics().setClip(drawX, drawY - frameHeight, frameWidth, frameHeight);
@@ -65,7 +64,7 @@ public class Animation {
             g.getGraphics().drawRegion(sprite.getImage(), actualFrame * sprite.getImage().getWidth() / frameCount, 0, frameWidth, frameHeight, Sprite.TRANS_MIRROR, drawX, drawY,
                     Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            g.getGraphics().drawImage(sprite.getImage(), xOffset, srcY, Graphics.BOTTOM | Graphics.LEFT);
+            g.getGraphics().drawImage(sprite.getImage(), xOffset, imageY, Graphics.BOTTOM | Graphics.LEFT);
         }
         g.setClip(0, 0, Game.viewWidth, Game.viewHeight);
     }
