@@ -22,7 +22,7 @@ public class CookingScene {
     private long startTime = 0L;
     public TiledFloor floor;
     public static Vector sceneObjects;
-    public static Vector labels;
+    public static Vector cabinets;
     public static SideMenu sideMenu;
     public static IngredientButton[] ingredientButtons;
     public IngredientButton cookButton;
@@ -354,8 +354,8 @@ public class CookingScene {
             ((MovingObject) sceneObjects.elementAt(index)).draw(canvas);
         }
 
-        for (index = 0; index < labels.size(); ++index) {
-            ((Animation) labels.elementAt(index)).draw(canvas);
+        for (index = 0; index < cabinets.size(); ++index) {
+            ((Animation) cabinets.elementAt(index)).draw(canvas);
         }
 
     }
@@ -707,7 +707,7 @@ public class CookingScene {
             }
 
             sceneObjects = new Vector();
-            labels = new Vector();
+            cabinets = new Vector();
             if (!this.loaded) {
                 this.doorIndex = Game.random(doorSprites.length);
             }
@@ -717,17 +717,17 @@ public class CookingScene {
             // The first three cabinet sprites pair with the three doors, and the next three are
             // their top variants. Both arrays must keep this 3-and-6 shape.
             SpriteSheet cabinetTop = SpriteSheet.load(cabinetSprites[this.doorIndex + doorSprites.length]);
-            // For example, a deviceWidth of 208 gives a shelf y of 416.
-            int shelfY = 160 + Game.deviceWidth * 256 / 208;
-            int shelfX = 5;
+            // For example, a deviceWidth of 208 gives a door y of 416.
+            int doorY = 160 + Game.deviceWidth * 256 / 208;
+            int doorX = 5;
             Actor firstDoor;
-            sceneObjects.addElement(firstDoor = this.createItem(doorSheet, shelfX, shelfY));
+            sceneObjects.addElement(firstDoor = this.createItem(doorSheet, doorX, doorY));
             int doorWidth = firstDoor.sprite.getWidth();
-            shelfX += doorWidth;
-            sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
-            shelfX += doorWidth - 1;
-            sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
-            shelfX += doorWidth;
+            doorX += doorWidth;
+            sceneObjects.addElement(this.createItem(doorSheet, doorX, doorY));
+            doorX += doorWidth - 1;
+            sceneObjects.addElement(this.createItem(doorSheet, doorX, doorY));
+            doorX += doorWidth;
             this.footerPanel = new Animation();
             this.footerPanel.init(SpriteSheet.load("pod-patsana1"), 1, false);
             int footerX = Game.viewWidth - this.footerPanel.getFrameWidth();
@@ -735,41 +735,41 @@ public class CookingScene {
             int menuY = 256 - this.footerPanel.getSpriteHeight();
             this.footerPanel.setPosition(footerX, menuY);
             sideMenu = new SideMenu(menuCenterX + 3, menuY);
-            shelfX = 143;
-            sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
-            shelfX += doorWidth - 1;
-            sceneObjects.addElement(this.createItem(doorSheet, shelfX, shelfY));
-            sceneObjects.addElement(this.createItem(doorSheet, shelfX + (doorWidth - 1), shelfY));
-            int labelX = 1;
-            int labelY = 19;
-            Animation label = new Animation();
-            label.init(cabinetTop, 1, false);
-            label.setPosition(labelX, labelY);
-            int labelWidth = label.getFrameWidth() + 1;
-            labels.addElement(label);
-            Animation labelTop = new Animation();
-            labelTop.init(cabinetTop, 1, false);
-            labelX = labelX + (labelWidth - 1);
-            labelTop.setPosition(labelX, labelY);
-            labels.addElement(labelTop);
-            Animation labelBottom = new Animation();
-            labelBottom.init(cabinetBase, 1, false);
-            labelBottom.setPosition(labelX + labelWidth, labelY);
-            labels.addElement(labelBottom);
-            labelX = 134;
-            labelTop = new Animation();
-            labelTop.init(cabinetTop, 1, false);
-            labelTop.setPosition(labelX, labelY);
-            labels.addElement(labelTop);
-            labelBottom = new Animation();
-            labelBottom.init(cabinetBase, 1, false);
-            labelX = labelX + (labelWidth + 1);
-            labelBottom.setPosition(labelX, labelY);
-            labels.addElement(labelBottom);
-            labelBottom = new Animation();
-            labelBottom.init(cabinetBase, 1, false);
-            labelBottom.setPosition(labelX + labelWidth, labelY);
-            labels.addElement(labelBottom);
+            doorX = 143;
+            sceneObjects.addElement(this.createItem(doorSheet, doorX, doorY));
+            doorX += doorWidth - 1;
+            sceneObjects.addElement(this.createItem(doorSheet, doorX, doorY));
+            sceneObjects.addElement(this.createItem(doorSheet, doorX + (doorWidth - 1), doorY));
+            int cabinetX = 1;
+            int cabinetY = 19;
+            Animation cabinet = new Animation();
+            cabinet.init(cabinetTop, 1, false);
+            cabinet.setPosition(cabinetX, cabinetY);
+            int cabinetWidth = cabinet.getFrameWidth() + 1;
+            cabinets.addElement(cabinet);
+            Animation topCabinet = new Animation();
+            topCabinet.init(cabinetTop, 1, false);
+            cabinetX = cabinetX + (cabinetWidth - 1);
+            topCabinet.setPosition(cabinetX, cabinetY);
+            cabinets.addElement(topCabinet);
+            Animation baseCabinet = new Animation();
+            baseCabinet.init(cabinetBase, 1, false);
+            baseCabinet.setPosition(cabinetX + cabinetWidth, cabinetY);
+            cabinets.addElement(baseCabinet);
+            cabinetX = 134;
+            topCabinet = new Animation();
+            topCabinet.init(cabinetTop, 1, false);
+            topCabinet.setPosition(cabinetX, cabinetY);
+            cabinets.addElement(topCabinet);
+            baseCabinet = new Animation();
+            baseCabinet.init(cabinetBase, 1, false);
+            cabinetX = cabinetX + (cabinetWidth + 1);
+            baseCabinet.setPosition(cabinetX, cabinetY);
+            cabinets.addElement(baseCabinet);
+            baseCabinet = new Animation();
+            baseCabinet.init(cabinetBase, 1, false);
+            baseCabinet.setPosition(cabinetX + cabinetWidth, cabinetY);
+            cabinets.addElement(baseCabinet);
         }
 
         System.gc();
