@@ -443,7 +443,7 @@ public class CookingScene {
                     e.printStackTrace();
                 }
 
-                this.mapText = new Settings().label;
+                this.mapText = new Settings().mapText;
                 this.tilesPerRow = 43;
                 this.phase = this.phaseIntro;
                 this.resetCounters();
@@ -463,19 +463,19 @@ public class CookingScene {
                 if (this.phase == this.phaseIntro && this.animFrame >= this.sceneFrames - 1) {
                     switch (index) {
                         case 0:
-                            this.mapText = new Config2().label;
+                            this.mapText = new Config2().mapText;
                             this.tilesPerRow = 37;
                             break;
                         case 1:
-                            this.mapText = new Config().label;
+                            this.mapText = new Config().mapText;
                             this.tilesPerRow = 40;
                             break;
                         case 2:
-                            this.mapText = new MapThree().label;
+                            this.mapText = new MapThree().mapText;
                             this.tilesPerRow = 34;
                             break;
                         case 3:
-                            this.mapText = new StaticHolder().label;
+                            this.mapText = new StaticHolder().mapText;
                             this.tilesPerRow = 42;
                     }
 

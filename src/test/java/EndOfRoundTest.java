@@ -75,7 +75,7 @@ public class EndOfRoundTest {
                 }
             }
             assertEquals("41253", phases);
-            assertEquals(new MapThree().label, cookText);
+            assertEquals(new MapThree().mapText, cookText);
             assertEquals(new Integer(1), scene("recipeIndex"));
             assertEquals(0, Game.cookingScene.cookButton.getAmount());
         }
